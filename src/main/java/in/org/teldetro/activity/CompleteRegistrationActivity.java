@@ -209,7 +209,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
 
 
     private void countryApiCalling() {
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/getCountry")
+        AndroidNetworking.get(Constants.BASE_URL + "getCountry")
                 .setPriority(Priority.LOW)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -269,7 +269,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
     }
 
     private void stateApiCalling(int id) {
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/getState/" + id)
+        AndroidNetworking.get(Constants.BASE_URL + "getState/" + id)
                 .setPriority(Priority.LOW)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -328,7 +328,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
 
     private void cityApiCalling(int id) {
 
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/getCity/" + id)
+        AndroidNetworking.get(Constants.BASE_URL + "getCity/" + id)
                 .setPriority(Priority.LOW)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -382,7 +382,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
 
     private void schoolApiCalling(int id) {
         schoollist = new ArrayList<>();
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/getSchool/" + id)
+        AndroidNetworking.get(Constants.BASE_URL + "getSchool/" + id)
                 .setPriority(Priority.LOW)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -522,7 +522,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
         Gson gson = new Gson();
         String addschool = gson.toJson(data1);
 
-        AndroidNetworking.post("http://203.0.113.10:8080/nof/addSchool")
+        AndroidNetworking.post(Constants.BASE_URL + "addSchool")
                 .setContentType("application/json; charset=utf-8")
                 .addStringBody(addschool)
                 .setPriority(Priority.MEDIUM)
@@ -921,7 +921,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
         progressbar.setVisibility(View.VISIBLE);
 
 
-        AndroidNetworking.post("http://203.0.113.10:8080/nof/saveUser")
+        AndroidNetworking.post(Constants.BASE_URL + "saveUser")
                 .setContentType("application/json; charset=utf-8")
                 .addStringBody(userdetails)
                 .setPriority(Priority.MEDIUM)

@@ -212,7 +212,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
         }
     private void ApiCallingForOtp(final String mobileno, final ProgressBar progressbar, final Dialog dialog, final String tag) {
         progressbar.setVisibility(View.VISIBLE);
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/genrateOTP/"+mobileno+"/"+false)
+        AndroidNetworking.get(Constants.BASE_URL + "genrateOTP/"+mobileno+"/"+false)
                 .setTag("test")
                 .setPriority(Priority.LOW)
                 .build()
@@ -456,7 +456,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
         data.setPhone(b);
         Gson gson = new Gson();
         String jsondata = gson.toJson(data);
-        AndroidNetworking.post("http://203.0.113.10:8080/nof/setPassword")
+        AndroidNetworking.post(Constants.BASE_URL + "setPassword")
                 .setContentType("application/json; charset=utf-8")
                 .addStringBody(jsondata)
                 .setPriority(Priority.MEDIUM)
@@ -530,7 +530,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
         Gson gson = new Gson();
         String jsondata = gson.toJson(data);
         progressbar.setVisibility(View.VISIBLE);
-        AndroidNetworking.post("http://203.0.113.10:8080/nof/login")
+        AndroidNetworking.post(Constants.BASE_URL + "login")
                 .setContentType("application/json; charset=utf-8")
                 .addStringBody(jsondata)
                 .setPriority(Priority.MEDIUM)
@@ -559,7 +559,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                            emailid=response.getString("emailId");
                            mobileno=response.getString("mobileNumber");
                            imageURL=response.getString("imageURL");
-                           imageURL="http://203.0.113.10:8080/nof/"+imageURL;
+                           imageURL=Constants.BASE_URL +imageURL;
                        } catch (JSONException e) {
                            e.printStackTrace();
                        }

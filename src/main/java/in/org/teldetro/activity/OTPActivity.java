@@ -21,6 +21,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import in.org.teldetro.R;
+import in.org.teldetro.util.Constants;
 import in.org.teldetro.util.NetworkUtil;
 
 import org.json.JSONException;
@@ -156,7 +157,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void generateOtpApi(String mobile) {
         progressbar.setVisibility(View.VISIBLE);
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/genrateOTP/" +mobile+"/true")
+        AndroidNetworking.get(Constants.BASE_URL + "genrateOTP/" +mobile+"/true")
                 .setTag("test")
                 .setPriority(Priority.LOW)
                 .build()

@@ -179,7 +179,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
     private void countryApiCalling() {
 
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/getCountry")
+        AndroidNetworking.get(Constants.BASE_URL + "getCountry")
 
                 .setPriority(Priority.LOW)
                 .build()
@@ -345,7 +345,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
     private void stateApiCalling(int countryid) {
 
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/getState/" + countryid)
+        AndroidNetworking.get(Constants.BASE_URL + "getState/" + countryid)
 
                 .setPriority(Priority.LOW)
                 .build()
@@ -406,7 +406,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void cityApiCalling(int stateid) {
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/getCity/" + stateid)
+        AndroidNetworking.get(Constants.BASE_URL + "getCity/" + stateid)
 
                 .setPriority(Priority.LOW)
                 .build()
@@ -468,7 +468,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
     private void schoolApiCalling(int cityid) {
         schoollist=new ArrayList<>();
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/getSchool/" + cityid)
+        AndroidNetworking.get(Constants.BASE_URL + "getSchool/" + cityid)
 
                 .setPriority(Priority.LOW)
                 .build()
@@ -598,7 +598,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         data.setSchoolAddress(schoolAddress);
 
         String schoolJson=new Gson().toJson(data);
-        AndroidNetworking.post("http://203.0.113.10:8080/nof/addSchool")
+        AndroidNetworking.post(Constants.BASE_URL + "addSchool")
 
                 .setContentType("application/json; charset=utf-8")
                 .addStringBody(schoolJson)

@@ -222,7 +222,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         final String unique_id=Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/checkDeviceId/"+unique_id+"/"+mobileno)
+        AndroidNetworking.get(Constants.BASE_URL + "checkDeviceId/"+unique_id+"/"+mobileno)
                 .setTag("test")
                 .setPriority(Priority.LOW)
                 .build()
@@ -293,7 +293,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void generateOtpApi(final ProgressBar progressbar, final String mobile_no) {
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/genrateOTP/"+mobile_no+"/true")
+        AndroidNetworking.get(Constants.BASE_URL + "genrateOTP/"+mobile_no+"/true")
                 .setTag("test")
                 .setPriority(Priority.LOW)
                 .build()

@@ -354,7 +354,7 @@ public class ProfileFragment extends Fragment {
         data.setPhone(mobile_no);
         data.setSelfie(encodedimage);
         String json = new Gson().toJson(data);
-        AndroidNetworking.post("http://203.0.113.10:8080/nof/saveImage")
+        AndroidNetworking.post(Constants.BASE_URL + "saveImage")
                 .setContentType("application/json; charset=utf-8")
                 .addStringBody(json)
                 .setPriority(Priority.MEDIUM)
@@ -376,7 +376,7 @@ public class ProfileFragment extends Fragment {
 
                         if (statuscode.equals("200")) {
                             if (imageURL != null && !imageURL.equals("")) {
-                                imageURL = "http://203.0.113.10:8080/nof/" + imageURL;
+                                imageURL = Constants.BASE_URL + imageURL;
                                 SharedPreference.setSharedPreferenceString(context, Constants.image, imageURL);
                                 context.setImage();
                                 Picasso.get().load(imageURL).error(R.drawable.add_image).placeholder(R.drawable.add_image).into(new Target() {
@@ -432,7 +432,7 @@ public class ProfileFragment extends Fragment {
     private void ApiCallingForOtp(String ph_num, ProgressBar progressbar, Dialog dialog, String data_option) {
 
         progressbar.setVisibility(View.VISIBLE);
-        AndroidNetworking.get("http://203.0.113.10:8080/nof/genrateOTP/" + ph_num + "/false")
+        AndroidNetworking.get(Constants.BASE_URL + "genrateOTP/" + ph_num + "/false")
                 .setTag("test")
                 .setPriority(Priority.LOW)
                 .build()
@@ -687,7 +687,7 @@ public class ProfileFragment extends Fragment {
         data.setPassword(password);
         data.setPhone(alternamobile_no);
         String json = gson.toJson(data);
-        AndroidNetworking.post("http://203.0.113.10:8080/nof/setPassword")
+        AndroidNetworking.post(Constants.BASE_URL + "setPassword")
                 .setContentType("application/json; charset=utf-8")
                 .addStringBody(json)
                 .setPriority(Priority.MEDIUM)
