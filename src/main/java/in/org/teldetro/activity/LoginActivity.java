@@ -58,6 +58,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
     TextView tv_dont_have_acount;
     private SearchableListDialog _searchableCountryListDialog;
     private Validator validator;
+    private String sentOtp;
 
     @Override
     protected void onCreate( Bundle savedInstanceState) {
@@ -242,6 +243,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
 
                            }
                            else if(tag.equals("resend")){
+                               sentOtp=otp;
                                Toast.makeText(LoginActivity.this,"Otp Send successfully",Toast.LENGTH_SHORT).show();
                            }
                         }
@@ -312,6 +314,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
             TextView message=(TextView)dialog.findViewById(R.id.message);
             TextView otpmessage=(TextView)dialog.findViewById(R.id.otpmessgae);
             TextView resendmessage=(TextView)dialog.findViewById(R.id.resendmessage);
+            sentOtp=otp;
             ph_no.setText(mobile_no);
             final Typeface typeface=Typeface.createFromAsset(getAssets(),"font/SEGOEUI.TTF");
             et_otp.setTypeface(typeface);
@@ -335,7 +338,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void afterTextChanged(Editable editable) {
                 if(editable.length()==4){
-                    VerifyOtp(progressbar,otp,editable,dialog,mobile_no);
+                    VerifyOtp(progressbar,sentOtp,editable,dialog,mobile_no);
                 }
                 }
             });
