@@ -1,0 +1,80 @@
+package in.org.teldetro.activity;
+
+import static in.org.teldetro.TestSupport.passClickLock;
+import static in.org.teldetro.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import in.org.teldetro.R;
+import in.org.teldetro.TestSupport;
+
+import java.time.Duration;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OTPActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MockWebServer server;
+    private OTPActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        Intent intent = new Intent(app, OTPActivity.class).putExtra("otp", "1234").putExtra("mobile_no", "9876543210");
+        screen = Robolectric.buildActivity(OTPActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private void submit(String otp) {
+        ((EditText) screen.findViewById(R.id.et_otp)).setText(otp);
+        passClickLock();
+        screen.findViewById(R.id.submitotp).performClick();
+    }
+
+    @Test
+    public void timerCountsDownAndBackOpensSignUp() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30250));
+        assertEquals("01:29", ((TextView) screen.findViewById(R.id.timer)).getText().toString());
+        passClickLock();
+        screen.findViewById(R.id.backbuton).performClick();
+        assertEquals(SignUpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongOtpIsRefusedAndTheResentOneOpensRegistration() throws Exception {
+        submit("0000");
+        assertEquals("OTP entered is incorrect", ShadowToast.getTextOfLatestToast());
+
+        server.enqueue(RegistrationActivityTest.answer("{'statusCode':'200','otp':'5678'}"));
+        passClickLock();
+        screen.findViewById(R.id.resendotp).performClick();
+        waitFor(() -> "OTP sent successufully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("/nof/genrateOTP/9876543210/true", server.takeRequest().getPath());
+
+        submit("1234");
+        assertEquals("OTP entered is incorrect", ShadowToast.getTextOfLatestToast());
+        submit("5678");
+        assertEquals(RegistrationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
