@@ -467,6 +467,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
                         Toast.makeText(CompleteRegistrationActivity.this, "Oops!! No Internet Connection", Toast.LENGTH_SHORT).show();
                     } else {
                         schoolApiCalling(cityid);
+                        citylist = new ArrayList<>();
                         cityApiCalling(stateid);
                     }
                     add_button.setOnClickListener(new View.OnClickListener() {

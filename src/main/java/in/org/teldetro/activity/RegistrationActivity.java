@@ -550,6 +550,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                         Toast.makeText(RegistrationActivity.this,"Oops!! No Internet Connection",Toast.LENGTH_SHORT).show();
                     }else{
                         schoolApiCalling(cityid);
+                        citylist=new ArrayList<>();
                         cityApiCalling(stateid);
                     }
 

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -154,6 +155,11 @@ public class RegistrationActivityTest {
         addSchool.findViewById(R.id.add_button).performClick();
         waitFor(() -> "New School".equals(field(R.id.et_school).getText().toString()));
         assertEquals("New School 1 Main Road 29 5", values(new JSONObject(sent.get("addSchool")), "schoolName schoolAddress stateId cityId"));
+        screen.findViewById(R.id.etcity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView cities = screen.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.list_items);
+        assertEquals("the add-school dialog reloads the cities once", 2, cities.getCount());
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("")).dismiss();
 
         pick(screen, R.id.et_class, "05");
         pickDate(screen, R.id.et_dob, 2010, 5, 15);
