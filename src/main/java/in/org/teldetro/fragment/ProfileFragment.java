@@ -81,6 +81,7 @@ public class ProfileFragment extends Fragment {
     private Bitmap bitmap;
     private boolean state;
     private SearchableListDialog _searchableCountryListDialog;
+    private String sentOtp;
     LinearLayout set_password;
 
 
@@ -462,6 +463,7 @@ public class ProfileFragment extends Fragment {
                                 } catch (Exception e) {
                                 }
                             } else if (data_option.equals("resend")) {
+                                sentOtp = otp;
                                 Toast.makeText(context, "Otp Send successfully", Toast.LENGTH_SHORT).show();
                             }
                         } else if (messagecode.equals("400")) {
@@ -525,6 +527,7 @@ public class ProfileFragment extends Fragment {
             final TextView otpmessgae = dialog.findViewById(R.id.otpmessgae);
             final TextView resendmessage = dialog.findViewById(R.id.resendmessage);
 
+            sentOtp = otp;
             tv_mobile_no.setText(mobileno);
 
             //font style
@@ -554,7 +557,7 @@ public class ProfileFragment extends Fragment {
                 public void afterTextChanged(Editable s) {
                     int length = s.length();
                     if (length == 4) {
-                        VerifyOtp(progressbar, otp, s, dialog, mobileno);
+                        VerifyOtp(progressbar, sentOtp, s, dialog, mobileno);
 
                     }
                 }

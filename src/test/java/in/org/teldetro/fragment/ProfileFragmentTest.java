@@ -166,7 +166,11 @@ public class ProfileFragmentTest {
         verify.findViewById(R.id.submit).performClick();
         TestSupport.waitFor(() -> in(R.id.et_otp) != null);
         assertEquals("/nof/genrateOTP/" + PHONE + "/false", server.takeRequest().getPath());
-        ((EditText) in(R.id.et_otp)).setText("4321");
+        server.enqueue(TestSupport.json("{\"statusCode\":\"200\",\"otp\":\"8765\",\"mobileNumber\":" + PHONE + "}"));
+        in(R.id.resend_otp).performClick();
+        TestSupport.waitFor(() -> "Otp Send successfully".equals(ShadowToast.getTextOfLatestToast()));
+        server.takeRequest();
+        ((EditText) in(R.id.et_otp)).setText("8765");
 
         server.enqueue(TestSupport.json("{\"statusCode\":\"200\",\"message\":\"Password changed successfully\"}"));
         ((EditText) in(R.id.et_pasword)).setText("secret1");
