@@ -4,23 +4,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import in.org.teldetro.activity.MainActivity;
 import in.org.teldetro.util.Constants;
+import in.org.teldetro.util.SharedPreference;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.robolectric.Robolectric;
+import org.json.JSONObject;
 
-//what the tests share: the local backend at Constants.BASE_URL, waiting for its answers, the click lock
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+//what the tests share: the local backend at Constants.BASE_URL, waiting for its answers, the click lock, pickers and the drawer
 public class TestSupport {
 
     //a local server where the app's base URL points (the pom sets nof.server to a loopback port)
@@ -48,5 +58,57 @@ public class TestSupport {
     //lets the screens' 2-second click lock run out
     public static void passClickLock() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    //a JSON answer written with ' for "
+    public static MockResponse answer(String body) {
+        return json(body.replace('\'', '"'));
+    }
+
+    //the given fields' values, by name, joined with spaces
+    public static String values(JSONObject object, String names) {
+        return Arrays.stream(names.split(" ")).map(object::optString).collect(Collectors.joining(" "));
+    }
+
+    //the stored preferences' values, by key, joined with spaces
+    public static String stored(String... keys) {
+        return Arrays.stream(keys).map(key -> SharedPreference.getSharedPreferenceString(RuntimeEnvironment.getApplication(), key, "-"))
+                .collect(Collectors.joining(" "));
+    }
+
+    //clicks the field until its list opens (its items may still be loading), then picks the item shown as text
+    public static void pick(AppCompatActivity screen, int field, String text) throws InterruptedException {
+        waitFor(() -> {
+            screen.findViewById(field).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return screen.getSupportFragmentManager().findFragmentByTag("") != null;
+        });
+        ListView items = screen.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.list_items);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(items.getItemAtPosition(i).toString())) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    //clicks a view of the main screen and lets the drawer's slide finish
+    public static void click(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 40; i++) { //the frames Robolectric doesn't draw: the drawer's slide runs in computeScroll
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+
+    //waitFor that also runs the clock: Picasso's dispatcher batches its results for 200 ms of it
+    public static void waitRunningClock(BooleanSupplier done) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import in.org.teldetro.R;
+import in.org.teldetro.TestSupport;
 import in.org.teldetro.pozo.Data;
 import in.org.teldetro.util.Constants;
 
@@ -57,7 +58,7 @@ public class CompleteRegistrationActivityTest {
             screen.findViewById(R.id.edit_detail).performClick();
             assertTrue(name.isFocusable());
             name.setText("Asha K");
-            RegistrationActivityTest.pick(screen, R.id.et_class, "06");
+            TestSupport.pick(screen, R.id.et_class, "06");
         } else {
             screen.findViewById(R.id.et_class).performClick();
             assertNull(screen.getSupportFragmentManager().findFragmentByTag(""));
@@ -79,9 +80,9 @@ public class CompleteRegistrationActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals("Asha K Rao Ravi Rao 2010-06-15 06 560001 1 29 KA 5 11 CS01 9876543210 asha@example.com secret1 dev42",
-                RegistrationActivityTest.values(new JSONObject(sent.get("saveUser")), "firstName lastName fatherfirstname fatherLastName"
+                TestSupport.values(new JSONObject(sent.get("saveUser")), "firstName lastName fatherfirstname fatherLastName"
                         + " dateOfBirth studentclass zipCode country state stateCode city school schoolcode phone email password deviceId"));
-        assertEquals("KACS01060001 Asha K Rao City School 06 Bengaluru asha@example.com 9876543210", RegistrationActivityTest.stored(
+        assertEquals("KACS01060001 Asha K Rao City School 06 Bengaluru asha@example.com 9876543210", TestSupport.stored(
                 Constants.rollnumber, Constants.studentname, Constants.schoolname, Constants.studentclass, Constants.city, Constants.email, Constants.mobileno));
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -27,8 +26,6 @@ import in.org.teldetro.util.Constants;
 import in.org.teldetro.util.SharedPreference;
 
 import java.awt.image.BufferedImage;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -69,25 +66,10 @@ public class MainActivityTest {
     }
 
     private void click(int id) {
-        click(main, id);
+        TestSupport.click(main, id);
     }
 
-    public static void click(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 40; i++) { //the frames Robolectric doesn't draw: the drawer's slide runs in computeScroll
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-    }
 
-    //TestSupport.waitFor that also runs the clock: Picasso's dispatcher batches its results for 200 ms of it
-    public static void waitRunningClock(BooleanSupplier done) throws InterruptedException {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return done.getAsBoolean();
-        });
-    }
 
     private boolean drawerOpen() {
         return ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END);
@@ -125,7 +107,7 @@ public class MainActivityTest {
         SharedPreference.setSharedPreferenceString(app, Constants.image, Constants.BASE_URL + "images/1.jpg");
         start();
         ImageView photo = main.findViewById(R.id.profile_image);
-        waitRunningClock(() -> photo.getDrawable() instanceof BitmapDrawable);
+        TestSupport.waitRunningClock(() -> photo.getDrawable() instanceof BitmapDrawable);
         assertEquals("/nof/images/1.jpg", server.takeRequest().getPath());
     }
 

@@ -66,7 +66,7 @@ public class OTPActivityTest {
         submit("0000");
         assertEquals("OTP entered is incorrect", ShadowToast.getTextOfLatestToast());
 
-        server.enqueue(RegistrationActivityTest.answer("{'statusCode':'200','otp':'5678'}"));
+        server.enqueue(TestSupport.answer("{'statusCode':'200','otp':'5678'}"));
         passClickLock();
         screen.findViewById(R.id.resendotp).performClick();
         waitFor(() -> "OTP sent successufully".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,6 +1,5 @@
 package in.org.teldetro.activity;
 
-import static in.org.teldetro.TestSupport.json;
 import static in.org.teldetro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,11 +25,9 @@ import in.org.teldetro.TestSupport;
 import in.org.teldetro.util.Constants;
 import in.org.teldetro.util.SharedPreference;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -56,21 +53,8 @@ public class RegistrationActivityTest {
     private MockWebServer server;
     private RegistrationActivity screen;
 
-    //a JSON answer written with ' for "
-    static MockResponse answer(String body) {
-        return json(body.replace('\'', '"'));
-    }
 
-    //the given fields' values, by name, joined with spaces
-    static String values(JSONObject object, String names) {
-        return Arrays.stream(names.split(" ")).map(object::optString).collect(Collectors.joining(" "));
-    }
 
-    //the stored preferences' values, by key, joined with spaces
-    static String stored(String... keys) {
-        return Arrays.stream(keys).map(key -> SharedPreference.getSharedPreferenceString(RuntimeEnvironment.getApplication(), key, "-"))
-                .collect(Collectors.joining(" "));
-    }
 
     //the places backend: answers by path and keeps each request's body (path without /nof/ -> body)
     static MockWebServer places(Map<String, String> sent, String saveUserAnswer) throws Exception {
@@ -81,12 +65,12 @@ public class RegistrationActivityTest {
                 String path = request.getPath().substring("/nof/".length());
                 sent.put(path, request.getBody().readUtf8());
                 switch (path) {
-                    case "getCountry": return answer("{'data':[{'id':1,'countryName':'India'}]}");
-                    case "getState/1": return answer("{'data':[{'id':7,'stateName':'Delhi','stateCode':'DL'},{'id':29,'stateName':'Karnataka','stateCode':'KA'}]}");
-                    case "getCity/29": return answer("{'data':[{'id':5,'cityName':'Bengaluru'},{'id':6,'cityName':'Mysuru'}]}");
-                    case "getSchool/5": return answer("{'data':[{'id':11,'schoolName':'City School','schoolCode':'CS01'}]}");
-                    case "addSchool": return answer("{'MessageCode':'200','Message':'School added','schoolCode':'NS02','schoolId':12}");
-                    case "saveUser": return answer(saveUserAnswer);
+                    case "getCountry": return TestSupport.answer("{'data':[{'id':1,'countryName':'India'}]}");
+                    case "getState/1": return TestSupport.answer("{'data':[{'id':7,'stateName':'Delhi','stateCode':'DL'},{'id':29,'stateName':'Karnataka','stateCode':'KA'}]}");
+                    case "getCity/29": return TestSupport.answer("{'data':[{'id':5,'cityName':'Bengaluru'},{'id':6,'cityName':'Mysuru'}]}");
+                    case "getSchool/5": return TestSupport.answer("{'data':[{'id':11,'schoolName':'City School','schoolCode':'CS01'}]}");
+                    case "addSchool": return TestSupport.answer("{'MessageCode':'200','Message':'School added','schoolCode':'NS02','schoolId':12}");
+                    case "saveUser": return TestSupport.answer(saveUserAnswer);
                     default: return new MockResponse().setResponseCode(404);
                 }
             }
@@ -94,23 +78,6 @@ public class RegistrationActivityTest {
         return server;
     }
 
-    //clicks the field until its list opens (its items may still be loading), then picks the item shown as text
-    static void pick(AppCompatActivity screen, int field, String text) throws InterruptedException {
-        waitFor(() -> {
-            screen.findViewById(field).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return screen.getSupportFragmentManager().findFragmentByTag("") != null;
-        });
-        ListView items = screen.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.list_items);
-        for (int i = 0; i < items.getCount(); i++) {
-            if (text.equals(items.getItemAtPosition(i).toString())) {
-                items.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " is not listed");
-    }
 
     //sets the date in the picker that the field opens and presses its OK
     static void pickDate(AppCompatActivity screen, int field, int year, int month, int day) {
@@ -142,9 +109,9 @@ public class RegistrationActivityTest {
     public void filledFormWithAnAddedSchoolOpensCompleteRegistrationWithItsData() throws Exception {
         assertEquals("9876543210", field(R.id.et_mobile_number).getText().toString());
         assertEquals("asha@example.com", field(R.id.et_email).getText().toString());
-        pick(screen, R.id.etstate, "Karnataka");
-        pick(screen, R.id.etcity, "Bengaluru");
-        pick(screen, R.id.et_school, "Can't Find Your School");
+        TestSupport.pick(screen, R.id.etstate, "Karnataka");
+        TestSupport.pick(screen, R.id.etcity, "Bengaluru");
+        TestSupport.pick(screen, R.id.et_school, "Can't Find Your School");
         assertEquals("India", field(R.id.etcountry).getText().toString());
 
         Dialog addSchool = ShadowDialog.getLatestDialog();
@@ -154,14 +121,14 @@ public class RegistrationActivityTest {
         ((EditText) addSchool.findViewById(R.id.school_address)).setText("1 Main Road");
         addSchool.findViewById(R.id.add_button).performClick();
         waitFor(() -> "New School".equals(field(R.id.et_school).getText().toString()));
-        assertEquals("New School 1 Main Road 29 5", values(new JSONObject(sent.get("addSchool")), "schoolName schoolAddress stateId cityId"));
+        assertEquals("New School 1 Main Road 29 5", TestSupport.values(new JSONObject(sent.get("addSchool")), "schoolName schoolAddress stateId cityId"));
         screen.findViewById(R.id.etcity).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView cities = screen.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.list_items);
         assertEquals("the add-school dialog reloads the cities once", 2, cities.getCount());
         ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("")).dismiss();
 
-        pick(screen, R.id.et_class, "05");
+        TestSupport.pick(screen, R.id.et_class, "05");
         pickDate(screen, R.id.et_dob, 2010, 5, 15);
         String[] typed = "Asha Rao Ravi Rao 560001 secret1 secret1".split(" ");
         int[] fields = {R.id.et_firstname, R.id.etlastname, R.id.et_fatherfirstname, R.id.etfatherlastname, R.id.et_pincode,
@@ -175,10 +142,10 @@ public class RegistrationActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(CompleteRegistrationActivity.class.getName(), next.getComponent().getClassName());
         JSONObject data = new JSONObject(new Gson().toJson(next.getSerializableExtra("data")));
-        assertEquals("Asha Rao Ravi Rao 15/06/2010 05 560001 9876543210 asha@example.com secret1 dev42", values(data,
+        assertEquals("Asha Rao Ravi Rao 15/06/2010 05 560001 9876543210 asha@example.com secret1 dev42", TestSupport.values(data,
                 "firstName lastName fatherfirstname fatherLastName dateOfBirth studentclass zipCode phone email password deviceId"));
         assertEquals("India Karnataka KA 29 Bengaluru 5 New School NS02 12",
-                values(data, "countryName stateName stateCode stateId cityName cityId schoolName schoolcode schoolId"));
+                TestSupport.values(data, "countryName stateName stateCode stateId cityName cityId schoolName schoolcode schoolId"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package in.org.teldetro.activity;
 
-import static in.org.teldetro.activity.RegistrationActivityTest.answer;
+import static in.org.teldetro.TestSupport.answer;
 import static in.org.teldetro.TestSupport.passClickLock;
 import static in.org.teldetro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -75,7 +75,7 @@ public class SignUpActivityTest {
     public void countryPickerAndFieldErrors() throws Exception {
         field(R.id.etcountry).setText("");
         passClickLock();
-        RegistrationActivityTest.pick(screen, R.id.etcountry, "India(+91)");
+        TestSupport.pick(screen, R.id.etcountry, "India(+91)");
         assertEquals("India(+91)", field(R.id.etcountry).getText().toString());
 
         proceed("", "");
@@ -97,7 +97,7 @@ public class SignUpActivityTest {
 
         assertEquals("/nof/checkDeviceId/dev42/9876543210", server.takeRequest().getPath());
         assertEquals("/nof/genrateOTP/9876543210/true", server.takeRequest().getPath());
-        assertEquals("9876543210 asha@example.com dev42", RegistrationActivityTest.stored(Constants.mobileno, Constants.email, Constants.deviceid));
+        assertEquals("9876543210 asha@example.com dev42", TestSupport.stored(Constants.mobileno, Constants.email, Constants.deviceid));
         Intent otp = shadowOf(app).getNextStartedActivity();
         assertEquals(OTPActivity.class.getName(), otp.getComponent().getClassName());
         assertEquals("4711", otp.getStringExtra("otp"));

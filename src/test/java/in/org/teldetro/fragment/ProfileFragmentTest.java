@@ -1,7 +1,7 @@
 package in.org.teldetro.fragment;
 
-import static in.org.teldetro.activity.MainActivityTest.click;
-import static in.org.teldetro.activity.MainActivityTest.waitRunningClock;
+import static in.org.teldetro.TestSupport.click;
+import static in.org.teldetro.TestSupport.waitRunningClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
