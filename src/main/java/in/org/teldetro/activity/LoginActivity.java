@@ -562,7 +562,9 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                            emailid=response.getString("emailId");
                            mobileno=response.getString("mobileNumber");
                            imageURL=response.getString("imageURL");
-                           imageURL=Constants.BASE_URL +imageURL;
+                           if (!imageURL.equals("")) {
+                               imageURL=Constants.BASE_URL +imageURL;
+                           }
                        } catch (JSONException e) {
                            e.printStackTrace();
                        }

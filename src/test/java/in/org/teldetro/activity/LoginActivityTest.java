@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.InputType;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.org.teldetro.R;
@@ -111,6 +112,19 @@ public class LoginActivityTest {
             assertEquals(pair[1], SharedPreference.getSharedPreferenceString(app, pair[0], null));
         }
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginWithoutPhotoStoresNoImageAndDrawerKeepsAddImage() throws Exception {
+        server.enqueue(TestSupport.json("{\"statusCode\":\"200\",\"message\":\"Login Successful\",\"rollNumber\":\"KA01010001\","
+                + "\"name\":\"Asha Rao\",\"school\":\"City School\",\"class\":\"5\",\"city\":\"Mysore\",\"emailId\":\"a@b.in\","
+                + "\"mobileNumber\":9876543210,\"imageURL\":\"\"}"));
+        login("9876543210", "secret1");
+        TestSupport.waitFor(() -> activity.isFinishing());
+        assertEquals("", SharedPreference.getSharedPreferenceString(app, Constants.image, null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ImageView photo = main.findViewById(R.id.profile_image);
+        assertEquals(R.drawable.add_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     @Test
