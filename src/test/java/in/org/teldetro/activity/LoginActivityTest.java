@@ -20,6 +20,7 @@ import in.org.teldetro.TestSupport;
 import in.org.teldetro.util.Constants;
 import in.org.teldetro.util.SharedPreference;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -62,6 +63,13 @@ public class LoginActivityTest {
         activity.findViewById(R.id.login).performClick();
     }
 
+    //the server's answer to a successful login, with the given photo path
+    private static MockResponse loginAnswer(String imageURL) {
+        return TestSupport.json("{\"statusCode\":\"200\",\"message\":\"Login Successful\",\"rollNumber\":\"KA01010001\","
+                + "\"name\":\"Asha Rao\",\"school\":\"City School\",\"class\":\"5\",\"city\":\"Mysore\",\"emailId\":\"a@b.in\","
+                + "\"mobileNumber\":9876543210,\"imageURL\":\"" + imageURL + "\"}");
+    }
+
     private static TextView view(Dialog dialog, int id) {
         return (TextView) dialog.findViewById(id);
     }
@@ -94,9 +102,7 @@ public class LoginActivityTest {
     @Test
     public void loginStoresProfileAndOpensMain() throws Exception {
         SharedPreference.setSharedPreferenceString(app, Constants.firebasetoken, "tok1");
-        server.enqueue(TestSupport.json("{\"statusCode\":\"200\",\"message\":\"Login Successful\",\"rollNumber\":\"KA01010001\","
-                + "\"name\":\"Asha Rao\",\"school\":\"City School\",\"class\":\"5\",\"city\":\"Mysore\",\"emailId\":\"a@b.in\","
-                + "\"mobileNumber\":9876543210,\"imageURL\":\"images/a.jpg\"}"));
+        server.enqueue(loginAnswer("images/a.jpg"));
         login("9876543210", "secret1");
         TestSupport.waitFor(() -> activity.isFinishing());
         RecordedRequest request = server.takeRequest();
@@ -116,9 +122,7 @@ public class LoginActivityTest {
 
     @Test
     public void loginWithoutPhotoStoresNoImageAndDrawerKeepsAddImage() throws Exception {
-        server.enqueue(TestSupport.json("{\"statusCode\":\"200\",\"message\":\"Login Successful\",\"rollNumber\":\"KA01010001\","
-                + "\"name\":\"Asha Rao\",\"school\":\"City School\",\"class\":\"5\",\"city\":\"Mysore\",\"emailId\":\"a@b.in\","
-                + "\"mobileNumber\":9876543210,\"imageURL\":\"\"}"));
+        server.enqueue(loginAnswer(""));
         login("9876543210", "secret1");
         TestSupport.waitFor(() -> activity.isFinishing());
         assertEquals("", SharedPreference.getSharedPreferenceString(app, Constants.image, null));
