@@ -40,6 +40,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     private long mLastClickTime = 0;
     ImageView backbuton;
     private String otp,mobile_no;
+    private boolean destroyed;
 
     ProgressBar progressbar;
 
@@ -151,6 +152,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         countDownTimer.cancel();
     }
 
@@ -172,16 +174,19 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                             e.printStackTrace();
                         }
 
-                        if (messagecode.equals("200")) {
+                        if ("200".equals(messagecode)) {
                             progressbar.setVisibility(View.GONE);
                             Toast.makeText(OTPActivity.this, "OTP sent successufully", Toast.LENGTH_SHORT).show();
                             countDownTimer.cancel();
-                            bindEvent();
+                            if (!destroyed)
+                                bindEvent();
 
-                        } else if(messagecode.equals("400")) {
+                        } else if("400".equals(messagecode)) {
                             progressbar.setVisibility(View.GONE);
                             Toast.makeText(OTPActivity.this, "Mobile number is not registered", Toast.LENGTH_SHORT).show();
 
+                        } else {
+                            progressbar.setVisibility(View.GONE);
                         }
                     }
 

@@ -3,11 +3,13 @@ package in.org.teldetro.activity;
 import static in.org.teldetro.TestSupport.passClickLock;
 import static in.org.teldetro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import in.org.teldetro.R;
 import in.org.teldetro.TestSupport;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +36,15 @@ public class OTPActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MockWebServer server;
+    private ActivityController<OTPActivity> controller;
     private OTPActivity screen;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         Intent intent = new Intent(app, OTPActivity.class).putExtra("otp", "1234").putExtra("mobile_no", "9876543210");
-        screen = Robolectric.buildActivity(OTPActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(OTPActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     @After
@@ -76,5 +82,27 @@ public class OTPActivityTest {
         assertEquals("OTP entered is incorrect", ShadowToast.getTextOfLatestToast());
         submit("5678");
         assertEquals(RegistrationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resendAnswerWithoutStatusKeepsTheOtp() throws Exception {
+        server.enqueue(TestSupport.answer("{'message':'try later'}"));
+        passClickLock();
+        screen.findViewById(R.id.resendotp).performClick();
+        waitFor(() -> screen.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        submit("1234");
+        assertEquals(RegistrationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resendAnsweredAfterTheScreenIsGoneStartsNoTimer() throws Exception {
+        server.enqueue(TestSupport.answer("{'statusCode':'200','otp':'5678'}"));
+        passClickLock();
+        screen.findViewById(R.id.resendotp).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> "OTP sent successufully".equals(ShadowToast.getTextOfLatestToast()));
+        server.takeRequest();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertNull("no timer runs out and asks for another OTP", server.takeRequest(1, TimeUnit.SECONDS));
     }
 }
