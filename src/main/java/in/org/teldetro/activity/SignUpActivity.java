@@ -191,7 +191,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    if(!stremailid.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                    if(!stremailid.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+"))
                     {
                         etemailid.setError("Incorrect email address, please enter the correct email address.");
                         if (mobile_no.length()<10){
@@ -242,6 +242,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             SharedPreference.setSharedPreferenceString(SignUpActivity.this, Constants.email, emailid);
                             SharedPreference.setSharedPreferenceString(SignUpActivity.this, Constants.deviceid, unique_id);
                             if (!NetworkUtil.isNetworkConnected(SignUpActivity.this)) {
+                                progressbar.setVisibility(View.GONE);
                                 Toast.makeText(SignUpActivity.this, "Oops!! No Internet Connection", Toast.LENGTH_SHORT).show();
                             } else {
                                 generateOtpApi(progressbar, mobileno);

@@ -85,6 +85,8 @@ public class SignUpActivityTest {
         assertEquals("Incorrect mobile number, please enter the correct mobile number", field(R.id.et_mobileno).getError());
         proceed("98765", "asha@example.com");
         assertEquals("Incorrect mobile number, please enter the correct mobile number", field(R.id.et_mobileno).getError());
+        proceed("98765", "asha.k@Mail-2.school.example.in");
+        assertNull("a domain with a subdomain, digits, hyphen and capitals is an email address", field(R.id.etemailid).getError());
         assertEquals(0, server.getRequestCount());
     }
 
