@@ -57,11 +57,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initview();
         settingfont();
         cliclListner();
-        fragment=new DashBordFragment();
-        fragmentmanager=getSupportFragmentManager();
-        fragmentTransaction=fragmentmanager.beginTransaction();
-        fragmentTransaction.replace(R.id.fragment_layout,fragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragment=new DashBordFragment();
+            fragmentmanager=getSupportFragmentManager();
+            fragmentTransaction=fragmentmanager.beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_layout,fragment);
+            fragmentTransaction.commit();
+        }
     }
 
     //=================================onclick listner===================================

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,15 @@ public class MainActivityTest {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Coming soon", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         }
+    }
+
+    @Test
+    public void recreatedMainKeepsTheScreenThatWasOpen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        click(R.id.feedback);
+        main = controller.recreate().get();
+        assertTrue(shown() instanceof FeedBackFragment);
     }
 
     @Test
