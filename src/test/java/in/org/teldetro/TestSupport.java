@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -78,8 +79,13 @@ public class TestSupport {
 
     //clicks the field until its list opens (its items may still be loading), then picks the item shown as text
     public static void pick(AppCompatActivity screen, int field, String text) throws InterruptedException {
+        pick(screen, screen.findViewById(field), text);
+    }
+
+    //the same for a field that is not in the screen's own layout, such as a dialog's
+    public static void pick(AppCompatActivity screen, View field, String text) throws InterruptedException {
         waitFor(() -> {
-            screen.findViewById(field).performClick();
+            field.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             return screen.getSupportFragmentManager().findFragmentByTag("") != null;
         });

@@ -97,6 +97,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
     private SearchableListDialog _searchableCountryListDialog;
     private SearchableListDialog _searchableStateListDialog;
     private SearchableListDialog _searchableCityListDialog;
+    private SearchableListDialog _searchableSchoolCityListDialog;
     private SerchableSchoolListDialog _searchableSchoolListDialog;
 
     private List<String> countrylist, statelist, citylist, schoollist;
@@ -111,6 +112,8 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
     private int stateid = -1;
     private int schoolId = -1;
     private int cityid = -1;
+    private int countryid = -1;
+    private int schoolcityid = -1;
 
     private Validator validator;
 
@@ -134,7 +137,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
             Toast.makeText(CompleteRegistrationActivity.this, "Oops!! No Internet Connection", Toast.LENGTH_SHORT).show();
         } else {
             countryApiCalling();
-            stateApiCalling(1);
+            stateApiCalling(data.getCountry());
             cityApiCalling(data.getStateId());
             schoolApiCalling(data.getCityId());
         }
@@ -227,7 +230,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
 
                     @Override
                     public void onError(ANError error) {
-
+                        Toast.makeText(CompleteRegistrationActivity.this, error.getErrorDetail(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -238,7 +241,6 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
         _searchableCountryListDialog.setTitle("Select Country");
         statelist = new ArrayList<>();
         _searchableCountryListDialog.setOnSearchableItemClickListener(new SearchableListDialog.SearchableItem() {
-            public int countryid;
 
             @Override
             public void onSearchableItemClicked(Object item, int position) {
@@ -287,7 +289,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
 
                     @Override
                     public void onError(ANError error) {
-
+                        Toast.makeText(CompleteRegistrationActivity.this, error.getErrorDetail(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -347,7 +349,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
 
                     @Override
                     public void onError(ANError error) {
-
+                        Toast.makeText(CompleteRegistrationActivity.this, error.getErrorDetail(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -402,7 +404,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
 
                     @Override
                     public void onError(ANError error) {
-
+                        Toast.makeText(CompleteRegistrationActivity.this, error.getErrorDetail(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -451,14 +453,15 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
                     add_button.setTypeface(typeface);
                     add_school.setTypeface(typeface);
 
+                    schoolcityid = cityid;
                     setcitydialog(citylist, et_city);
 
                     et_city.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
-                            if (_searchableCityListDialog != null) {
-                                _searchableCityListDialog.show(getSupportFragmentManager(), "");
+                            if (_searchableSchoolCityListDialog != null) {
+                                _searchableSchoolCityListDialog.show(getSupportFragmentManager(), "");
                             }
                         }
                     });
@@ -468,7 +471,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
                     } else {
                         schoolApiCalling(cityid);
                         citylist = new ArrayList<>();
-                        cityApiCalling(stateid);
+                        cityApiCalling(stateid == -1 ? data.getStateId() : stateid);
                     }
                     add_button.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -483,7 +486,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
                                 if (!NetworkUtil.isNetworkConnected(CompleteRegistrationActivity.this)) {
                                     Toast.makeText(CompleteRegistrationActivity.this, "Oops!! No Internet Connection", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    ApiCallingAddSchool(schoolname, stateid, dialog, cityid, schooladdress);
+                                    ApiCallingAddSchool(schoolname, stateid, dialog, schoolcityid, schooladdress);
                                 }
                             } else {
                                 Toast.makeText(CompleteRegistrationActivity.this, "Please fill mandatory field", Toast.LENGTH_SHORT).show();
@@ -542,7 +545,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (messagecode.equals("200")) {
+                        if ("200".equals(messagecode)) {
                             et_school.setError(null);
                             Toast.makeText(CompleteRegistrationActivity.this, message, Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
@@ -565,9 +568,9 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
     }
 
     public void setcitydialog(List<String> citylist, final EditText et_city) {
-        _searchableCityListDialog = SearchableListDialog.newInstance(citylist);
-        _searchableCityListDialog.setTitle("Select City");
-        _searchableCityListDialog.setOnSearchableItemClickListener(new SearchableListDialog.SearchableItem() {
+        _searchableSchoolCityListDialog = SearchableListDialog.newInstance(citylist);
+        _searchableSchoolCityListDialog.setTitle("Select City");
+        _searchableSchoolCityListDialog.setOnSearchableItemClickListener(new SearchableListDialog.SearchableItem() {
             @Override
             public void onSearchableItemClicked(Object item, int position) {
 
@@ -575,6 +578,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
                 String city = item.toString();
                 for (int i = 0; i < citydata.size(); i++) {
                     if (city.equals(citydata.get(i).getCityName())) {
+                        schoolcityid = citydata.get(i).getId();
                         break;
                     }
                 }
@@ -888,6 +892,9 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
         if (cityid == -1) {
             cityid = data.getCityId();
         }
+        if (countryid == -1) {
+            countryid = data.getCountry();
+        }
         if (schoolId == -1) {
             schoolId = data.getSchoolId();
         }
@@ -900,7 +907,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
         data1.setDateOfBirth(finaldob);
         data1.setZipCode(pincode);
         data1.setStudentclass(studentclass);
-        data1.setCountry(1);
+        data1.setCountry(countryid);
         data1.setState(stateid);
         data1.setCity(cityid);
         data1.setSchool(schoolId);
@@ -947,7 +954,7 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (messagecode.equals("200") && message.equalsIgnoreCase("Register Succesful")) {
+                        if ("200".equals(messagecode) && "Register Succesful".equalsIgnoreCase(message)) {
 
                             SharedPreference.setSharedPreferenceString(CompleteRegistrationActivity.this, Constants.rollnumber, rollnumber);
                             SharedPreference.setSharedPreferenceString(CompleteRegistrationActivity.this, Constants.studentname, studentname);

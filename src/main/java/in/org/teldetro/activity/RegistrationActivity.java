@@ -111,12 +111,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     private SearchableListDialog _searchableCountryListDialog;
     private SearchableListDialog _searchableStateListDialog;
     private SearchableListDialog _searchableCityListDialog;
+    private SearchableListDialog _searchableSchoolCityListDialog;
     private SearchableListDialog _searchableClassListDialog;
     private SerchableSchoolListDialog _searchableSchoolListDialog;
     private Validator validator;
     private String studentclass;
     private String country, state, city, school,schoolCode;
-    private int stateid, cityid, schoolId;
+    private int stateid, cityid, schoolId, schoolcityid;
+    private int countryid = 1;
     private List<CountryData> countrydata;
     private List<StateData> statedata;
     private List<CityData> citydata;
@@ -198,7 +200,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(ANError error) {
-
+                        Toast.makeText(RegistrationActivity.this, error.getErrorDetail(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -315,7 +317,6 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         }
 
         _searchableCountryListDialog.setOnSearchableItemClickListener(new SearchableListDialog.SearchableItem() {
-            public int countryid;
             @Override
             public void onSearchableItemClicked(Object item, int position) {
                 statelist=new ArrayList<>();
@@ -365,7 +366,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(ANError error) {
-
+                        Toast.makeText(RegistrationActivity.this, error.getErrorDetail(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -426,7 +427,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(ANError error) {
-
+                        Toast.makeText(RegistrationActivity.this, error.getErrorDetail(), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -488,7 +489,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(ANError error) {
-
+                        Toast.makeText(RegistrationActivity.this, error.getErrorDetail(), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -536,12 +537,13 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     school_address.setTypeface(mTypeFace);
                     add_button.setTypeface(mTypeFace);
                     tv_add_school.setTypeface(mTypeFace);
+                    schoolcityid = cityid;
                     setcitydialog(citylist, cityField);
                     cityField.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (_searchableCityListDialog != null) {
-                                _searchableCityListDialog.show(getSupportFragmentManager(), "");
+                            if (_searchableSchoolCityListDialog != null) {
+                                _searchableSchoolCityListDialog.show(getSupportFragmentManager(), "");
                             }
                         }
                     });
@@ -566,7 +568,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                 if(!NetworkUtil.isNetworkConnected(RegistrationActivity.this)){
                                     Toast.makeText(RegistrationActivity.this,"Oops!! No Internet Connection",Toast.LENGTH_SHORT).show();
                                 }else{
-                                    ApiCallingAddSchool(schoolName, stateid, dialog,cityid,schoolAddress);
+                                    ApiCallingAddSchool(schoolName, stateid, dialog,schoolcityid,schoolAddress);
                                 }
 
                             }else{
@@ -620,7 +622,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                             e.printStackTrace();
                         }
 
-                        if(messagecode.equals("200")){
+                        if("200".equals(messagecode)){
                             et_school.setError(null);
                             Toast.makeText(RegistrationActivity.this, message, Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
@@ -654,10 +656,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
 
     public void setcitydialog(List citylist, final EditText etCity) {
-        _searchableCityListDialog = SearchableListDialog.newInstance(citylist);
-        _searchableCityListDialog.setTitle("Select City");
+        _searchableSchoolCityListDialog = SearchableListDialog.newInstance(citylist);
+        _searchableSchoolCityListDialog.setTitle("Select City");
 
-        _searchableCityListDialog.setOnSearchableItemClickListener(new SearchableListDialog.SearchableItem() {
+        _searchableSchoolCityListDialog.setOnSearchableItemClickListener(new SearchableListDialog.SearchableItem() {
             @Override
             public void onSearchableItemClicked(Object item, int position) {
 
@@ -666,6 +668,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                 for (int i = 0; i < citydata.size(); i++) {
                     if (selectedCity.equals(citydata.get(i).getCityName())) {
+                        schoolcityid=(citydata.get(i).getId());
                         break;
                     }
                 }
@@ -886,7 +889,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             data.setFatherLastName(fatherlastname);
             data.setDateOfBirth(dob);
             data.setStudentclass(studentclass);
-            data.setCountry(1);
+            data.setCountry(countryid);
             data.setState(stateid);
             data.setStateCode(statecode);
             data.setCity(cityid);

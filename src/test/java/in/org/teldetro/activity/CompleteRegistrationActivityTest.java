@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,15 +42,20 @@ public class CompleteRegistrationActivityTest {
     private MockWebServer server;
     private CompleteRegistrationActivity screen;
 
-    //opens the screen as RegistrationActivity does, with what was entered there, and sends Generate roll no
-    private void start(String saveUserAnswer, boolean edit) throws Exception {
+    //opens the screen as RegistrationActivity does, with what was entered there
+    private void open(String saveUserAnswer) throws Exception {
         server = RegistrationActivityTest.places(sent, saveUserAnswer);
         Data data = new Gson().fromJson("{firstName:Asha,lastName:Rao,fatherfirstname:Ravi,fatherLastName:Rao,dateOfBirth:'15/06/2010',"
                 + "studentclass:'05',zipCode:'560001',phone:9876543210,email:'asha@example.com',password:secret1,deviceId:dev42,"
-                + "countryName:India,stateName:Karnataka,stateCode:KA,stateId:29,cityName:Bengaluru,cityId:5,"
+                + "country:2,countryName:Nepal,stateName:Karnataka,stateCode:KA,stateId:29,cityName:Bengaluru,cityId:5,"
                 + "schoolName:'City School',schoolcode:CS01,schoolId:11}", Data.class);
         screen = Robolectric.buildActivity(CompleteRegistrationActivity.class,
                 new Intent(app, CompleteRegistrationActivity.class).putExtra("data", data)).setup().get();
+    }
+
+    //opens the screen and sends Generate roll no
+    private void start(String saveUserAnswer, boolean edit) throws Exception {
+        open(saveUserAnswer);
 
         EditText name = screen.findViewById(R.id.et_firstname);
         assertEquals("Asha", name.getText().toString());
@@ -78,12 +84,33 @@ public class CompleteRegistrationActivityTest {
                 + "'school':'City School','class':'06','city':'Bengaluru','emailId':'asha@example.com','mobileNumber':'9876543210'}", true);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the states listed are those of the registered country", sent.containsKey("getState/2"));
 
-        assertEquals("Asha K Rao Ravi Rao 2010-06-15 06 560001 1 29 KA 5 11 CS01 9876543210 asha@example.com secret1 dev42",
+        assertEquals("Asha K Rao Ravi Rao 2010-06-15 06 560001 2 29 KA 5 11 CS01 9876543210 asha@example.com secret1 dev42",
                 TestSupport.values(new JSONObject(sent.get("saveUser")), "firstName lastName fatherfirstname fatherLastName"
                         + " dateOfBirth studentclass zipCode country state stateCode city school schoolcode phone email password deviceId"));
         assertEquals("KACS01060001 Asha K Rao City School 06 Bengaluru asha@example.com 9876543210", TestSupport.stored(
                 Constants.rollnumber, Constants.studentname, Constants.schoolname, Constants.studentclass, Constants.city, Constants.email, Constants.mobileno));
+    }
+
+    @Test
+    public void addedSchoolTakesTheCityPickedInItsDialog() throws Exception {
+        open("{}");
+        screen.findViewById(R.id.edit_detail).performClick();
+        TestSupport.pick(screen, R.id.et_city, "Bengaluru");
+        TestSupport.pick(screen, R.id.et_school, "Can't Find Your School");
+        Dialog addSchool = ShadowDialog.getLatestDialog();
+        RegistrationActivityTest.awaitReload(server, 7); //four lists on opening, the picked city's schools, then the dialog's reloads
+        assertFalse("the dialog reloads the cities of the registered state", sent.containsKey("getCity/-1"));
+        EditText schoolCity = addSchool.findViewById(R.id.etCity);
+        TestSupport.pick(screen, schoolCity, "Mysuru");
+        assertEquals("Bengaluru", ((EditText) screen.findViewById(R.id.et_city)).getText().toString());
+
+        ((EditText) addSchool.findViewById(R.id.school_name)).setText("New School");
+        ((EditText) addSchool.findViewById(R.id.school_address)).setText("1 Main Road");
+        addSchool.findViewById(R.id.add_button).performClick();
+        waitFor(() -> sent.containsKey("addSchool"));
+        assertEquals("New School 29 6", TestSupport.values(new JSONObject(sent.get("addSchool")), "schoolName stateId cityId"));
     }
 
     @Test

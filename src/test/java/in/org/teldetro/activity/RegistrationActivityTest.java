@@ -65,8 +65,8 @@ public class RegistrationActivityTest {
                 String path = request.getPath().substring("/nof/".length());
                 sent.put(path, request.getBody().readUtf8());
                 switch (path) {
-                    case "getCountry": return TestSupport.answer("{'data':[{'id':1,'countryName':'India'}]}");
-                    case "getState/1": return TestSupport.answer("{'data':[{'id':7,'stateName':'Delhi','stateCode':'DL'},{'id':29,'stateName':'Karnataka','stateCode':'KA'}]}");
+                    case "getCountry": return TestSupport.answer("{'data':[{'id':1,'countryName':'India'},{'id':2,'countryName':'Nepal'}]}");
+                    case "getState/1": case "getState/2": return TestSupport.answer("{'data':[{'id':7,'stateName':'Delhi','stateCode':'DL'},{'id':29,'stateName':'Karnataka','stateCode':'KA'}]}");
                     case "getCity/29": return TestSupport.answer("{'data':[{'id':5,'cityName':'Bengaluru'},{'id':6,'cityName':'Mysuru'}]}");
                     case "getSchool/5": return TestSupport.answer("{'data':[{'id':11,'schoolName':'City School','schoolCode':'CS01'}]}");
                     case "addSchool": return TestSupport.answer("{'MessageCode':'200','Message':'School added','schoolCode':'NS02','schoolId':12}");
@@ -85,6 +85,13 @@ public class RegistrationActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    //waits until the add-school dialog's reloads were asked for, then lets their answers arrive
+    static void awaitReload(MockWebServer server, int requests) throws InterruptedException {
+        waitFor(() -> server.getRequestCount() == requests);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Before
@@ -109,19 +116,25 @@ public class RegistrationActivityTest {
     public void filledFormWithAnAddedSchoolOpensCompleteRegistrationWithItsData() throws Exception {
         assertEquals("9876543210", field(R.id.et_mobile_number).getText().toString());
         assertEquals("asha@example.com", field(R.id.et_email).getText().toString());
+        waitFor(() -> "India".equals(field(R.id.etcountry).getText().toString()));
+        TestSupport.pick(screen, R.id.etcountry, "Nepal");
         TestSupport.pick(screen, R.id.etstate, "Karnataka");
         TestSupport.pick(screen, R.id.etcity, "Bengaluru");
         TestSupport.pick(screen, R.id.et_school, "Can't Find Your School");
-        assertEquals("India", field(R.id.etcountry).getText().toString());
 
         Dialog addSchool = ShadowDialog.getLatestDialog();
         addSchool.findViewById(R.id.add_button).performClick();
         assertEquals("Please fill mandatory field", ShadowToast.getTextOfLatestToast());
+        awaitReload(server, 7); //the country, two state lists, the cities and the schools, then the dialog's reloads
+        EditText schoolCity = addSchool.findViewById(R.id.etCity);
+        TestSupport.pick(screen, schoolCity, "Mysuru");
+        assertEquals("Mysuru", schoolCity.getText().toString());
+        assertEquals("Bengaluru", field(R.id.etcity).getText().toString());
         ((EditText) addSchool.findViewById(R.id.school_name)).setText("New School");
         ((EditText) addSchool.findViewById(R.id.school_address)).setText("1 Main Road");
         addSchool.findViewById(R.id.add_button).performClick();
         waitFor(() -> "New School".equals(field(R.id.et_school).getText().toString()));
-        assertEquals("New School 1 Main Road 29 5", TestSupport.values(new JSONObject(sent.get("addSchool")), "schoolName schoolAddress stateId cityId"));
+        assertEquals("New School 1 Main Road 29 6", TestSupport.values(new JSONObject(sent.get("addSchool")), "schoolName schoolAddress stateId cityId"));
         screen.findViewById(R.id.etcity).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView cities = screen.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.list_items);
@@ -144,8 +157,8 @@ public class RegistrationActivityTest {
         JSONObject data = new JSONObject(new Gson().toJson(next.getSerializableExtra("data")));
         assertEquals("Asha Rao Ravi Rao 15/06/2010 05 560001 9876543210 asha@example.com secret1 dev42", TestSupport.values(data,
                 "firstName lastName fatherfirstname fatherLastName dateOfBirth studentclass zipCode phone email password deviceId"));
-        assertEquals("India Karnataka KA 29 Bengaluru 5 New School NS02 12",
-                TestSupport.values(data, "countryName stateName stateCode stateId cityName cityId schoolName schoolcode schoolId"));
+        assertEquals("Nepal 2 Karnataka KA 29 Bengaluru 5 New School NS02 12",
+                TestSupport.values(data, "countryName country stateName stateCode stateId cityName cityId schoolName schoolcode schoolId"));
     }
 
     @Test

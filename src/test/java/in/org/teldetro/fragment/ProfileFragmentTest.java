@@ -153,6 +153,16 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void uploadedPhotoThatFailsToLoadEndsTheProgress() throws Exception {
+        takePhoto("{\"statusCode\":\"200\",\"imageURL\":\"images/gone.jpg\"}");
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setResponseCode(404));
+        View progress = main.findViewById(R.id.progressbar);
+        waitRunningClock(() -> progress.getVisibility() == View.GONE);
+        assertEquals("Image could not be loaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void setPasswordOnlyForOwnNumberThroughOtp() throws Exception {
         click(main, R.id.set_password);
         Dialog verify = ShadowDialog.getLatestDialog();
