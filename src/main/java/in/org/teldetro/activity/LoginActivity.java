@@ -230,7 +230,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(messagecode.equals("200")){
+                        if("200".equals(messagecode)){
                             progressbar.setVisibility(View.GONE);
                            if(tag.equals("generate")){
                                OtpDialog(otp,mobileno);
@@ -247,7 +247,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                                Toast.makeText(LoginActivity.this,"Otp Send successfully",Toast.LENGTH_SHORT).show();
                            }
                         }
-                        else if(messagecode.equals("400")){
+                        else if("400".equals(messagecode)){
                             try {
                                 dialog.dismiss();
                                 progressbar.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if(statuscode.equals("200")){
+                            if("200".equals(statuscode)){
                                 progressbar.setVisibility(View.GONE);
                                 Toast.makeText(LoginActivity.this,message,Toast.LENGTH_SHORT).show();
                                try {
@@ -485,7 +485,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
 
                                }
                             }
-                            else if(statuscode.equals("400")){
+                            else if("400".equals(statuscode)){
                                 progressbar.setVisibility(View.GONE);
                                 try {
                                     final Dialog dialog = new Dialog(LoginActivity.this);
@@ -568,7 +568,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                        } catch (JSONException e) {
                            e.printStackTrace();
                        }
-                       if(statuscode.equals("200")){
+                       if("200".equals(statuscode)){
                            SharedPreference.setSharedPreferenceString(LoginActivity.this,Constants.rollnumber,rollNumber);
                            SharedPreference.setSharedPreferenceString(LoginActivity.this,Constants.studentname,name);
                            SharedPreference.setSharedPreferenceString(LoginActivity.this,Constants.schoolname,school);
@@ -582,7 +582,7 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                            startActivity(intent);
                            finish();
                        }
-                       else if(statuscode.equals("400")){
+                       else if("400".equals(statuscode)){
                            progressbar.setVisibility(View.GONE);
                            try {
                                final Dialog dialog = new Dialog(LoginActivity.this);
