@@ -21,6 +21,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private static int POSTDELAYTIME = 3000;
     public static final int MY_PERMISSIONS_REQUESINT = 123;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void setUp() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -112,5 +113,11 @@ public class SplashActivity extends AppCompatActivity {
         return true;
     }
     // endregion
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
 }
