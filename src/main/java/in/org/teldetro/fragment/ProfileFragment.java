@@ -79,6 +79,7 @@ public class ProfileFragment extends Fragment {
     CircleImageView profile_imge;
     ProgressBar progressbar;
     private Bitmap bitmap;
+    private Target imageTarget;
     private boolean state;
     private SearchableListDialog _searchableCountryListDialog;
     private String sentOtp;
@@ -312,12 +313,13 @@ public class ProfileFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bitmap = null;
                 }
             } else if (requestCode == REQUEST_CAMERA) {
                 //image get from camera data
                 bitmap = (Bitmap) data.getExtras().get("data");
             }
-            String encodedimage = encodetobase64(bitmap);
+            String encodedimage = bitmap == null ? null : encodetobase64(bitmap);
             if (encodedimage != null && !encodedimage.equalsIgnoreCase("")) {
                 ApiCalling(encodedimage);
             }
@@ -375,12 +377,12 @@ public class ProfileFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        if (statuscode.equals("200")) {
+                        if ("200".equals(statuscode)) {
                             if (imageURL != null && !imageURL.equals("")) {
                                 imageURL = Constants.BASE_URL + imageURL;
                                 SharedPreference.setSharedPreferenceString(context, Constants.image, imageURL);
                                 context.setImage();
-                                Picasso.get().load(imageURL).error(R.drawable.add_image).placeholder(R.drawable.add_image).into(new Target() {
+                                Picasso.get().load(imageURL).error(R.drawable.add_image).placeholder(R.drawable.add_image).into(imageTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         profile_imge.setImageBitmap(bitmap);
@@ -390,7 +392,8 @@ public class ProfileFragment extends Fragment {
 
                                     @Override
                                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                                        progressbar.setVisibility(View.GONE);
+                                        Toast.makeText(context, "Image could not be loaded", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -398,8 +401,10 @@ public class ProfileFragment extends Fragment {
 
                                     }
                                 });
+                            } else {
+                                progressbar.setVisibility(View.GONE);
                             }
-                        } else if (statuscode.equals("400")) {
+                        } else {
                             progressbar.setVisibility(View.GONE);
                         }
                     }
@@ -453,7 +458,7 @@ public class ProfileFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        if (messagecode.equals("200")) {
+                        if ("200".equals(messagecode)) {
 
                             progressbar.setVisibility(View.GONE);
                             if (data_option.equals("generate")) {
@@ -466,7 +471,7 @@ public class ProfileFragment extends Fragment {
                                 sentOtp = otp;
                                 Toast.makeText(context, "Otp Send successfully", Toast.LENGTH_SHORT).show();
                             }
-                        } else if (messagecode.equals("400")) {
+                        } else if ("400".equals(messagecode)) {
                             try {
                                 dialog.dismiss();
                                 progressbar.setVisibility(View.GONE);
@@ -710,7 +715,7 @@ public class ProfileFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        if (statuscode.equals("200")) {
+                        if ("200".equals(statuscode)) {
                             progressbar.setVisibility(View.GONE);
 
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -719,7 +724,7 @@ public class ProfileFragment extends Fragment {
                             } catch (Exception e) {
                             }
 
-                        } else if (statuscode.equals("400")) {
+                        } else if ("400".equals(statuscode)) {
                             progressbar.setVisibility(View.GONE);
 
                             try {
