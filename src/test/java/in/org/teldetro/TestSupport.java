@@ -84,12 +84,7 @@ public class TestSupport {
 
     //the same for a field that is not in the screen's own layout, such as a dialog's
     public static void pick(AppCompatActivity screen, View field, String text) throws InterruptedException {
-        waitFor(() -> {
-            field.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return screen.getSupportFragmentManager().findFragmentByTag("") != null;
-        });
-        ListView items = screen.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.list_items);
+        ListView items = list(screen, field);
         for (int i = 0; i < items.getCount(); i++) {
             if (text.equals(items.getItemAtPosition(i).toString())) {
                 items.performItemClick(null, i, i);
@@ -98,6 +93,16 @@ public class TestSupport {
             }
         }
         throw new AssertionError(text + " is not listed");
+    }
+
+    //clicks the field until its list opens (its items may still be loading), and gives the list
+    public static ListView list(AppCompatActivity screen, View field) throws InterruptedException {
+        waitFor(() -> {
+            field.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return screen.getSupportFragmentManager().findFragmentByTag("") != null;
+        });
+        return screen.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.list_items);
     }
 
     //clicks a view of the main screen and lets the drawer's slide finish

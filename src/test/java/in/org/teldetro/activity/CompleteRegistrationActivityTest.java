@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -113,10 +111,7 @@ public class CompleteRegistrationActivityTest {
         addSchool.findViewById(R.id.add_button).performClick();
         waitFor(() -> sent.containsKey("addSchool"));
         assertEquals("New School 29 6", TestSupport.values(new JSONObject(sent.get("addSchool")), "schoolName stateId cityId"));
-        screen.findViewById(R.id.et_city).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView cities = screen.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.list_items);
-        assertEquals("the dialog reloads the cities once", 2, cities.getCount());
+        assertEquals("the dialog reloads the cities once", 2, TestSupport.list(screen, screen.findViewById(R.id.et_city)).getCount());
     }
 
     @Test

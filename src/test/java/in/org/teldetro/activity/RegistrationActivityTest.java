@@ -16,7 +16,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 
@@ -135,10 +134,7 @@ public class RegistrationActivityTest {
         addSchool.findViewById(R.id.add_button).performClick();
         waitFor(() -> "New School".equals(field(R.id.et_school).getText().toString()));
         assertEquals("New School 1 Main Road 29 6", TestSupport.values(new JSONObject(sent.get("addSchool")), "schoolName schoolAddress stateId cityId"));
-        screen.findViewById(R.id.etcity).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView cities = screen.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.list_items);
-        assertEquals("the add-school dialog reloads the cities once", 2, cities.getCount());
+        assertEquals("the add-school dialog reloads the cities once", 2, TestSupport.list(screen, field(R.id.etcity)).getCount());
         ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("")).dismiss();
 
         TestSupport.pick(screen, R.id.et_class, "05");
