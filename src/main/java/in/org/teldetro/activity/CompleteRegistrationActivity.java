@@ -441,12 +441,12 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
                     layoutParams.gravity = Gravity.CENTER;
                     dialog.getWindow().setAttributes(layoutParams);
 
-                    TextView add_school = (TextView) dialog.findViewById(R.id.tv_add_school);
-                    final EditText et_schoolname = (EditText) dialog.findViewById(R.id.school_name);
-                    final EditText et_schooladdress = (EditText) dialog.findViewById(R.id.school_address);
-                    final TextView add_button = (TextView) dialog.findViewById(R.id.add_button);
-                    final EditText et_city = (EditText) dialog.findViewById(R.id.etCity);
-                    final EditText et_schoolcode = (EditText) dialog.findViewById(R.id.school_code);
+                    TextView add_school = dialog.findViewById(R.id.tv_add_school);
+                    final EditText et_schoolname = dialog.findViewById(R.id.school_name);
+                    final EditText et_schooladdress = dialog.findViewById(R.id.school_address);
+                    final TextView add_button = dialog.findViewById(R.id.add_button);
+                    final EditText et_city = dialog.findViewById(R.id.etCity);
+                    final EditText et_schoolcode = dialog.findViewById(R.id.school_code);
                     Typeface typeface = Typeface.createFromAsset(getAssets(), "font/SEGOEUI.TTF");
                     et_schoolname.setTypeface(typeface);
                     et_schooladdress.setTypeface(typeface);
@@ -615,35 +615,35 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
     }
 
     private void initview() {
-        et_firstname = (EditText) findViewById(R.id.et_firstname);
-        et_lastname = (EditText) findViewById(R.id.et_lastname);
-        et_fatherfirstname = (EditText) findViewById(R.id.et_fatherfirstname);
-        et_fatherlastname = (EditText) findViewById(R.id.et_fatherlastname);
-        et_dob = (EditText) findViewById(R.id.et_dob);
-        et_class = (EditText) findViewById(R.id.et_class);
-        et_country = (EditText) findViewById(R.id.et_country);
-        et_state = (EditText) findViewById(R.id.et_state);
-        et_city = (EditText) findViewById(R.id.et_city);
-        et_pincode = (EditText) findViewById(R.id.et_pincode);
-        et_school = (EditText) findViewById(R.id.et_school);
+        et_firstname = findViewById(R.id.et_firstname);
+        et_lastname = findViewById(R.id.et_lastname);
+        et_fatherfirstname = findViewById(R.id.et_fatherfirstname);
+        et_fatherlastname = findViewById(R.id.et_fatherlastname);
+        et_dob = findViewById(R.id.et_dob);
+        et_class = findViewById(R.id.et_class);
+        et_country = findViewById(R.id.et_country);
+        et_state = findViewById(R.id.et_state);
+        et_city = findViewById(R.id.et_city);
+        et_pincode = findViewById(R.id.et_pincode);
+        et_school = findViewById(R.id.et_school);
 
-        generate_roll_no = (TextView) findViewById(R.id.generate_roll_no);
-        edit_detail = (TextView) findViewById(R.id.edit_detail);
+        generate_roll_no = findViewById(R.id.generate_roll_no);
+        edit_detail = findViewById(R.id.edit_detail);
 
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        backgroundlayout = (LinearLayout) findViewById(R.id.backgroundlayout);
-        datelayout = (RelativeLayout) findViewById(R.id.datelayout);
-        calender_icon = (TextView) findViewById(R.id.calender_icon);
+        progressbar = findViewById(R.id.progressbar);
+        backgroundlayout = findViewById(R.id.backgroundlayout);
+        datelayout = findViewById(R.id.datelayout);
+        calender_icon = findViewById(R.id.calender_icon);
 
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_father_name = (TextView) findViewById(R.id.tv_father_name);
-        tv_dob = (TextView) findViewById(R.id.tv_dob);
-        tv_class = (TextView) findViewById(R.id.tv_class);
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        tv_state = (TextView) findViewById(R.id.tv_state);
-        tv_city = (TextView) findViewById(R.id.tv_city);
-        tv_school = (TextView) findViewById(R.id.tv_school);
-        tv_pincode = (TextView) findViewById(R.id.tv_pincode);
+        tv_name = findViewById(R.id.tv_name);
+        tv_father_name = findViewById(R.id.tv_father_name);
+        tv_dob = findViewById(R.id.tv_dob);
+        tv_class = findViewById(R.id.tv_class);
+        tv_country = findViewById(R.id.tv_country);
+        tv_state = findViewById(R.id.tv_state);
+        tv_city = findViewById(R.id.tv_city);
+        tv_school = findViewById(R.id.tv_school);
+        tv_pincode = findViewById(R.id.tv_pincode);
 
 
         countrylist = new ArrayList<>();
@@ -976,9 +976,9 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
                                 final Dialog dialog = new Dialog(CompleteRegistrationActivity.this);
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.error_dialog);
-                                TextView tv_message = (TextView) dialog.findViewById(R.id.message);
+                                TextView tv_message = dialog.findViewById(R.id.message);
                                 tv_message.setText(message);
-                                TextView ok_button = (TextView) dialog.findViewById(R.id.ok_button);
+                                TextView ok_button = dialog.findViewById(R.id.ok_button);
                                 ok_button.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

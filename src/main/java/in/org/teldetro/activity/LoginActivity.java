@@ -80,14 +80,14 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initview() {
-        mobile_number=(EditText)findViewById(R.id.mobile_number);
-        password=(EditText)findViewById(R.id.password);
-         login=(TextView) findViewById(R.id.login);
-         progressbar=(ProgressBar)findViewById(R.id.progressbar);
-         signup=(TextView) findViewById(R.id.signup);
-         tv_dont_have_acount=(TextView)findViewById(R.id.tv_dont_have_acount);
-         forget_password=(TextView) findViewById(R.id.forget_password);
-         backgroundlayout=(RelativeLayout)findViewById(R.id.backgroundlayout);
+        mobile_number=findViewById(R.id.mobile_number);
+        password=findViewById(R.id.password);
+         login=findViewById(R.id.login);
+         progressbar=findViewById(R.id.progressbar);
+         signup=findViewById(R.id.signup);
+         tv_dont_have_acount=findViewById(R.id.tv_dont_have_acount);
+         forget_password=findViewById(R.id.forget_password);
+         backgroundlayout=findViewById(R.id.backgroundlayout);
         validator=new Validator(this) ;
     }
 
@@ -133,11 +133,11 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.verify_number);
-                final EditText etcountry=(EditText)dialog.findViewById(R.id.etcountry);
-                final EditText et_mobileno=(EditText)dialog.findViewById(R.id.et_mobileno);
-                final TextView submit=(TextView) dialog.findViewById(R.id.submit);
-                TextView message=(TextView)dialog.findViewById(R.id.tv_message);
-                final ProgressBar progressbar=(ProgressBar)dialog.findViewById(R.id.progressbar);
+                final EditText etcountry=dialog.findViewById(R.id.etcountry);
+                final EditText et_mobileno=dialog.findViewById(R.id.et_mobileno);
+                final TextView submit=dialog.findViewById(R.id.submit);
+                TextView message=dialog.findViewById(R.id.tv_message);
+                final ProgressBar progressbar=dialog.findViewById(R.id.progressbar);
                 Typeface typeface=Typeface.createFromAsset(getAssets(),"font/SEGOEUI.TTF");
                 etcountry.setTypeface(typeface);
                 et_mobileno.setTypeface(typeface);
@@ -254,10 +254,10 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                                 final Dialog dialog = new Dialog(LoginActivity.this);
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.mobilenotregistereddialog);
-                                TextView cancel=(TextView)dialog.findViewById(R.id.cancel);
-                                TextView register=(TextView)dialog.findViewById(R.id.register);
-                                TextView message=(TextView)dialog.findViewById(R.id.message);
-                                TextView heading=(TextView)dialog.findViewById(R.id.heading);
+                                TextView cancel=dialog.findViewById(R.id.cancel);
+                                TextView register=dialog.findViewById(R.id.register);
+                                TextView message=dialog.findViewById(R.id.message);
+                                TextView heading=dialog.findViewById(R.id.heading);
                                 Typeface typeface=Typeface.createFromAsset(getAssets(),"font/SEGOEUI.TTF");
                                 cancel.setTypeface(typeface);
                                 register.setTypeface(typeface);
@@ -306,14 +306,14 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.otpdialog);
-            final EditText et_otp=(EditText) dialog.findViewById(R.id.et_otp);
-            final ProgressBar progressbar=(ProgressBar) dialog.findViewById(R.id.progressbar);
-            final TextView ph_no=(TextView) dialog.findViewById(R.id.ph_no);
-            final TextView resendotp=(TextView) dialog.findViewById(R.id.resend_otp);
-            TextView heading=(TextView)dialog.findViewById(R.id.heading);
-            TextView message=(TextView)dialog.findViewById(R.id.message);
-            TextView otpmessage=(TextView)dialog.findViewById(R.id.otpmessgae);
-            TextView resendmessage=(TextView)dialog.findViewById(R.id.resendmessage);
+            final EditText et_otp=dialog.findViewById(R.id.et_otp);
+            final ProgressBar progressbar=dialog.findViewById(R.id.progressbar);
+            final TextView ph_no=dialog.findViewById(R.id.ph_no);
+            final TextView resendotp=dialog.findViewById(R.id.resend_otp);
+            TextView heading=dialog.findViewById(R.id.heading);
+            TextView message=dialog.findViewById(R.id.message);
+            TextView otpmessage=dialog.findViewById(R.id.otpmessgae);
+            TextView resendmessage=dialog.findViewById(R.id.resendmessage);
             sentOtp=otp;
             ph_no.setText(mobile_no);
             final Typeface typeface=Typeface.createFromAsset(getAssets(),"font/SEGOEUI.TTF");
@@ -376,9 +376,9 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                 final Dialog errorDialog = new Dialog(this);
                 errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 errorDialog.setContentView(R.layout.error_dialog);
-                TextView message = (TextView) errorDialog.findViewById(R.id.message);
+                TextView message = errorDialog.findViewById(R.id.message);
                 message.setText("Otp you entered is incorrect");
-                TextView ok_button=(TextView)errorDialog.findViewById(R.id.ok_button);
+                TextView ok_button=errorDialog.findViewById(R.id.ok_button);
                 ok_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -402,12 +402,12 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.setpasworddialog);
-            TextView show_password=(TextView)dialog.findViewById(R.id.show_password);
-            final EditText pasword=(EditText)dialog.findViewById(R.id.et_pasword);
-            final TextView submit=(TextView)dialog.findViewById(R.id.submit);
-            TextView message=(TextView)dialog.findViewById(R.id.message);
-            TextView heading=(TextView)dialog.findViewById(R.id.heading);
-            final ProgressBar progressbar=(ProgressBar)dialog.findViewById(R.id.progressbar);
+            TextView show_password=dialog.findViewById(R.id.show_password);
+            final EditText pasword=dialog.findViewById(R.id.et_pasword);
+            final TextView submit=dialog.findViewById(R.id.submit);
+            TextView message=dialog.findViewById(R.id.message);
+            TextView heading=dialog.findViewById(R.id.heading);
+            final ProgressBar progressbar=dialog.findViewById(R.id.progressbar);
             Window window = dialog.getWindow();
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER);
@@ -491,9 +491,9 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                                     final Dialog dialog = new Dialog(LoginActivity.this);
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.error_dialog);
-                                    TextView error_message = (TextView) dialog.findViewById(R.id.message);
+                                    TextView error_message = dialog.findViewById(R.id.message);
                                     error_message.setText(message);
-                                    TextView ok_button=(TextView)dialog.findViewById(R.id.ok_button);
+                                    TextView ok_button=dialog.findViewById(R.id.ok_button);
                                     ok_button.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -588,9 +588,9 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
                                final Dialog dialog = new Dialog(LoginActivity.this);
                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                dialog.setContentView(R.layout.error_dialog);
-                               TextView error_message = (TextView) dialog.findViewById(R.id.message);
+                               TextView error_message = dialog.findViewById(R.id.message);
                                error_message.setText(message);
-                               TextView ok_button=(TextView)dialog.findViewById(R.id.ok_button);
+                               TextView ok_button=dialog.findViewById(R.id.ok_button);
                                ok_button.setOnClickListener(new View.OnClickListener() {
                                    @Override
                                    public void onClick(View view) {

@@ -231,41 +231,41 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
 
     private void initview() {
-        et_firstname = (EditText) findViewById(R.id.et_firstname);
-        etlastname = (EditText) findViewById(R.id.etlastname);
-        et_fatherfirstname = (EditText) findViewById(R.id.et_fatherfirstname);
-        etfatherlastname = (EditText) findViewById(R.id.etfatherlastname);
-        et_dob = (EditText) findViewById(R.id.et_dob);
-        et_class = (EditText) findViewById(R.id.et_class);
-        etcountry = (EditText) findViewById(R.id.etcountry);
-        etstate = (EditText) findViewById(R.id.etstate);
-        etcity = (EditText) findViewById(R.id.etcity);
-        et_pincode = (EditText) findViewById(R.id.et_pincode);
+        et_firstname = findViewById(R.id.et_firstname);
+        etlastname = findViewById(R.id.etlastname);
+        et_fatherfirstname = findViewById(R.id.et_fatherfirstname);
+        etfatherlastname = findViewById(R.id.etfatherlastname);
+        et_dob = findViewById(R.id.et_dob);
+        et_class = findViewById(R.id.et_class);
+        etcountry = findViewById(R.id.etcountry);
+        etstate = findViewById(R.id.etstate);
+        etcity = findViewById(R.id.etcity);
+        et_pincode = findViewById(R.id.et_pincode);
 
-        et_mobile_number = (EditText) findViewById(R.id.et_mobile_number);
-        et_mobile_code = (EditText) findViewById(R.id.et_mobile_code);
-        et_email = (EditText) findViewById(R.id.et_email);
-        et_school = (EditText) findViewById(R.id.et_school);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_reenterpasword = (EditText) findViewById(R.id.et_reenterpasword);
-        checkbox = (CheckBox) findViewById(R.id.checkbox);
-        submit = (TextView) findViewById(R.id.submit);
-        backgroundlayout = (LinearLayout) findViewById(R.id.backgroundlayout);
-        datelayout = (RelativeLayout) findViewById(R.id.datelayout);
-        tv_mssage = (TextView) findViewById(R.id.tv_mssage);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_father_name = (TextView) findViewById(R.id.tv_father_name);
-        tv_dob = (TextView) findViewById(R.id.tv_dob);
-        tv_class = (TextView) findViewById(R.id.tv_class);
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        tv_state = (TextView) findViewById(R.id.tv_state);
-        tv_city = (TextView) findViewById(R.id.tv_city);
-        tv_school = (TextView) findViewById(R.id.tv_school);
-        tv_pasword = (TextView) findViewById(R.id.tv_pasword);
-        tv_confrm_pasword = (TextView) findViewById(R.id.tv_confrm_pasword);
-        tv_agree = (TextView) findViewById(R.id.tv_agree);
-        tv_terms = (TextView) findViewById(R.id.tv_terms);
-        tv_pincode = (TextView) findViewById(R.id.tv_pincode);
+        et_mobile_number = findViewById(R.id.et_mobile_number);
+        et_mobile_code = findViewById(R.id.et_mobile_code);
+        et_email = findViewById(R.id.et_email);
+        et_school = findViewById(R.id.et_school);
+        et_password = findViewById(R.id.et_password);
+        et_reenterpasword = findViewById(R.id.et_reenterpasword);
+        checkbox = findViewById(R.id.checkbox);
+        submit = findViewById(R.id.submit);
+        backgroundlayout = findViewById(R.id.backgroundlayout);
+        datelayout = findViewById(R.id.datelayout);
+        tv_mssage = findViewById(R.id.tv_mssage);
+        tv_name = findViewById(R.id.tv_name);
+        tv_father_name = findViewById(R.id.tv_father_name);
+        tv_dob = findViewById(R.id.tv_dob);
+        tv_class = findViewById(R.id.tv_class);
+        tv_country = findViewById(R.id.tv_country);
+        tv_state = findViewById(R.id.tv_state);
+        tv_city = findViewById(R.id.tv_city);
+        tv_school = findViewById(R.id.tv_school);
+        tv_pasword = findViewById(R.id.tv_pasword);
+        tv_confrm_pasword = findViewById(R.id.tv_confrm_pasword);
+        tv_agree = findViewById(R.id.tv_agree);
+        tv_terms = findViewById(R.id.tv_terms);
+        tv_pincode = findViewById(R.id.tv_pincode);
         validator = new Validator(this);
         countrylist=new ArrayList<>();
     }
@@ -525,12 +525,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     layoutParams.gravity = Gravity.CENTER;
                     dialog.getWindow().setAttributes(layoutParams);
 
-                    TextView tv_add_school=(TextView)dialog.findViewById(R.id.tv_add_school);
-                    final EditText school_name = (EditText) dialog.findViewById(R.id.school_name);
-                    final EditText school_address = (EditText) dialog.findViewById(R.id.school_address);
-                    final TextView add_button = (TextView) dialog.findViewById(R.id.add_button);
-                    final EditText cityField = (EditText) dialog.findViewById(R.id.etCity);
-                    final EditText school_code = (EditText) dialog.findViewById(R.id.school_code);
+                    TextView tv_add_school=dialog.findViewById(R.id.tv_add_school);
+                    final EditText school_name = dialog.findViewById(R.id.school_name);
+                    final EditText school_address = dialog.findViewById(R.id.school_address);
+                    final TextView add_button = dialog.findViewById(R.id.add_button);
+                    final EditText cityField = dialog.findViewById(R.id.etCity);
+                    final EditText school_code = dialog.findViewById(R.id.school_code);
 
                     Typeface mTypeFace = Typeface.createFromAsset(getAssets(), "font/SEGOEUI.TTF");
                     school_name.setTypeface(mTypeFace);

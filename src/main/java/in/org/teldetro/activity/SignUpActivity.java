@@ -127,16 +127,16 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initview() {
-        etcountry = (EditText) findViewById(R.id.etcountry);
-        et_mobileno = (EditText) findViewById(R.id.et_mobileno);
-        etemailid = (EditText) findViewById(R.id.etemailid);
-        proceed = (Button) findViewById(R.id.proceed);
-        progressbar=(ProgressBar)findViewById(R.id.progressbar);
-        signin = (TextView) findViewById(R.id.signin);
-        backgroundlayout=(LinearLayout)findViewById(R.id.backgroundlayout);
-        tv_mobile_no=(TextView)findViewById(R.id.tv_mobile_no);
-        tv_email=(TextView)findViewById(R.id.tv_email);
-        tv_country=(TextView)findViewById(R.id.tv_country);
+        etcountry = findViewById(R.id.etcountry);
+        et_mobileno = findViewById(R.id.et_mobileno);
+        etemailid = findViewById(R.id.etemailid);
+        proceed = findViewById(R.id.proceed);
+        progressbar=findViewById(R.id.progressbar);
+        signin = findViewById(R.id.signin);
+        backgroundlayout=findViewById(R.id.backgroundlayout);
+        tv_mobile_no=findViewById(R.id.tv_mobile_no);
+        tv_email=findViewById(R.id.tv_email);
+        tv_country=findViewById(R.id.tv_country);
         validator = new Validator(this);
         countrylist= new ArrayList<>();
     }
@@ -254,9 +254,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 final Dialog dialog = new Dialog(SignUpActivity.this);
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.error_dialog);
-                                TextView text = (TextView) dialog.findViewById(R.id.message);
+                                TextView text = dialog.findViewById(R.id.message);
                                 text.setText(message);
-                                TextView okbutton = (TextView) dialog.findViewById(R.id.ok_button);
+                                TextView okbutton = dialog.findViewById(R.id.ok_button);
 
                                 okbutton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -325,9 +325,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                 final Dialog dialog = new Dialog(SignUpActivity.this);
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.error_dialog);
-                                TextView text = (TextView) dialog.findViewById(R.id.message);
+                                TextView text = dialog.findViewById(R.id.message);
                                 text.setText("Mobile number is not registered");
-                                TextView okbutton = (TextView) dialog.findViewById(R.id.ok_button);
+                                TextView okbutton = dialog.findViewById(R.id.ok_button);
 
                                 okbutton.setOnClickListener(new View.OnClickListener() {
                                     @Override

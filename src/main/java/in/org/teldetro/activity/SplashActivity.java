@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_splash);
-        WebView view = (WebView) findViewById(R.id.splashWebView);
+        WebView view = findViewById(R.id.splashWebView);
         view.loadUrl("file:///android_asset/splash_new.gif");
         view.getSettings().setLoadWithOverviewMode(true);
         view.getSettings().setUseWideViewPort(true);
