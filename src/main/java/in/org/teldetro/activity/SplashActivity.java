@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public boolean hasPermission(String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         return true;

@@ -217,8 +217,7 @@ public class ProfileFragment extends Fragment {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void doCheckPermission() {
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentApiVersion >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> listPermissionsNeeded = new ArrayList<>();
 
             //Buliding Permission Array
@@ -245,7 +244,7 @@ public class ProfileFragment extends Fragment {
     //Checking whether permission is given by user
     @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean hasPermission(String permission) {
-        return android.os.Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     //OpenDailog for select the image
