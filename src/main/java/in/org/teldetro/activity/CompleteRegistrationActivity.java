@@ -165,8 +165,6 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
         _searchableClassListDialog = SearchableListDialog.newInstance(classlist);
         _searchableClassListDialog.setTitle("Select Class");
         _searchableClassListDialog.setOnSearchableItemClickListener(new SearchableListDialog.SearchableItem() {
-            public int countryid;
-
             @Override
             public void onSearchableItemClicked(Object item, int position) {
                 et_class.setError(null);
@@ -507,13 +505,13 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
         });
     }
 
-    private void ApiCallingAddSchool(final String name, final int statecode, final Dialog dialog, final int cityId, final String schooladdress) {
+    private void ApiCallingAddSchool(final String name, final int stateid, final Dialog dialog, final int cityId, final String schooladdress) {
         Data data1 = new Data();
         data1.setSchoolName(name);
-        if (statecode == -1) {
+        if (stateid == -1) {
             data1.setStateId(data.getStateId());
         } else {
-            data1.setStateId(statecode);
+            data1.setStateId(stateid);
         }
         if (cityId == -1) {
             data1.setCityId(data.getCityId());

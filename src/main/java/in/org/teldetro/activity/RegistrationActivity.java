@@ -166,7 +166,6 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         _searchableClassListDialog = SearchableListDialog.newInstance(classlist);
         _searchableClassListDialog.setTitle("Select Class");
         _searchableClassListDialog.setOnSearchableItemClickListener(new SearchableListDialog.SearchableItem() {
-            public int countryid;
             @Override
             public void onSearchableItemClicked(Object item, int position) {
 
@@ -732,19 +731,19 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                 public void onDateSet(DatePicker view, int year,
                                                       int monthOfYear, int dayOfMonth) {
 
-                                    int temp = monthOfYear + 1;
-                                    String dayNew = String.valueOf(temp);
-                                    String monthNew = String.valueOf(dayOfMonth);
+                                    int monthNumber = monthOfYear + 1;
+                                    String monthNew = String.valueOf(monthNumber);
+                                    String dayNew = String.valueOf(dayOfMonth);
 
-                                    if (temp < 10) {
-                                        dayNew = "0" + dayNew;
+                                    if (monthNumber < 10) {
+                                        monthNew = "0" + monthNew;
                                     }
                                     if (dayOfMonth < 10) {
-                                        monthNew = "0" + dayOfMonth;
+                                        dayNew = "0" + dayOfMonth;
                                     }
-                                    String selectedDate = monthNew + "/" + dayNew + "/" + year;
+                                    String selectedDate = dayNew + "/" + monthNew + "/" + year;
                                     if (validatedate(selectedDate))
-                                        et_dob.setText(monthNew + "/" + (dayNew) + "/" + year);
+                                        et_dob.setText(selectedDate);
 
                                 }
                             }, year, month, day);
@@ -774,19 +773,19 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                                 @Override
                                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                                    int temp = monthOfYear + 1;
-                                    String dayNew = String.valueOf(temp);
-                                    String monthNew = String.valueOf(dayOfMonth);
+                                    int monthNumber = monthOfYear + 1;
+                                    String monthNew = String.valueOf(monthNumber);
+                                    String dayNew = String.valueOf(dayOfMonth);
 
-                                    if (temp < 10) {
-                                        dayNew = "0" + dayNew;
+                                    if (monthNumber < 10) {
+                                        monthNew = "0" + monthNew;
                                     }
                                     if (dayOfMonth < 10) {
-                                        monthNew = "0" + dayOfMonth;
+                                        dayNew = "0" + dayOfMonth;
                                     }
-                                    String selectedDate = monthNew + "/" + dayNew + "/" + year;
+                                    String selectedDate = dayNew + "/" + monthNew + "/" + year;
                                     if (validatedate(selectedDate)) {
-                                        et_dob.setText(monthNew + "/" + (dayNew) + "/" + year);
+                                        et_dob.setText(selectedDate);
 
                                     }
 

@@ -80,8 +80,8 @@ public class SplashActivity extends AppCompatActivity {
                     String firsttime = SharedPreference.getSharedPreferenceString(SplashActivity.this, Constants.PREF_KEY_FIRST_TIME, "");
                     if(firsttime.equals("0"))
                     {
-                        String firstime = SharedPreference.getSharedPreferenceString(SplashActivity.this, Constants.rollnumber, "");
-                        if(firstime.equals(""))
+                        String rollnumber = SharedPreference.getSharedPreferenceString(SplashActivity.this, Constants.rollnumber, "");
+                        if(rollnumber.equals(""))
                         {
                             Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
                             startActivity(intent);
