@@ -409,13 +409,10 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
 
     private void setSchool(List<SchoolData> schooldata, int cityid) {
 
-        boolean isschool = schooldata.contains("Can't Find Your School");
-        if (isschool == false) {
-            List<SchoolData> schoolDataSet = new ArrayList<>();
+        if (!schooldata.contains("Can't Find Your School")) {
             SchoolData schoolData = new SchoolData();
             schoolData.setSchoolName("Can't Find Your School");
-            schoolDataSet.add(schoolData);
-            schooldata.addAll(schoolDataSet);
+            schooldata.add(schoolData);
         }
 
         _searchableSchoolListDialog = SerchableSchoolListDialog.newInstance(schooldata);
@@ -829,15 +826,12 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
                     DatePickerDialog datepickerdialog = new DatePickerDialog(CompleteRegistrationActivity.this, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                            String phone_dob;
-                            String deviceProvidedDob = "";
                             int month1 = month + 1;
                             String showmonth = month1 < 10 ? "0" + month1 : month1 + "";
                             String showdate = dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "";
-                            deviceProvidedDob = showdate + "/" + showmonth + "/" + year;
-                            phone_dob = deviceProvidedDob;
-                            if (validatedate(phone_dob)) {
-                                et_dob.setText(showdate + "/" + showmonth + "/" + year);
+                            String selectedDate = showdate + "/" + showmonth + "/" + year;
+                            if (validatedate(selectedDate)) {
+                                et_dob.setText(selectedDate);
                             }
                         }
                     }, year, month, date_of_month);
@@ -1013,9 +1007,8 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
         if (!NetworkUtil.isNetworkConnected(CompleteRegistrationActivity.this)) {
             Toast.makeText(CompleteRegistrationActivity.this, "Oops!! No Internet Connection", Toast.LENGTH_SHORT).show();
         } else {
-            String dobb = et_dob.getText().toString();
-            boolean validsate = validatedate(dobb);
-            if (validsate) {
+            String dob = et_dob.getText().toString();
+            if (validatedate(dob)) {
                 ApiCalling();
             }
         }

@@ -498,12 +498,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     private void setSchool(final List<SchoolData> schooldata, final int cityid) {
 
         // Extra entry at the end of the list that lets the user add a missing school
-        SchoolData schoolDatass = new SchoolData();
+        SchoolData schoolData = new SchoolData();
         if (!schooldata.contains("Can't Find Your School")){
-            List<SchoolData> list=new ArrayList<>();
-            schoolDatass.setSchoolName("Can't Find Your School");
-            list.add(schoolDatass);
-            schooldata.addAll(list);
+            schoolData.setSchoolName("Can't Find Your School");
+            schooldata.add(schoolData);
         }
 
         _searchableSchoolListDialog = SerchableSchoolListDialog.newInstance(schooldata);

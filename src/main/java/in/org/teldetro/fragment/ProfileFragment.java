@@ -334,14 +334,14 @@ public class ProfileFragment extends Fragment {
         String encodedImage = null;
         try {
             System.gc();
-            encodedImage = android.util.Base64.encodeToString(b, Base64.DEFAULT);
+            encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
             b = baos.toByteArray();
-            encodedImage = android.util.Base64.encodeToString(b, Base64.DEFAULT);
+            encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
             Log.e("EWN", "Out of memory error catched");
         }
         return encodedImage;
@@ -559,8 +559,7 @@ public class ProfileFragment extends Fragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    int length = s.length();
-                    if (length == 4) {
+                    if (s.length() == 4) {
                         VerifyOtp(progressbar, sentOtp, s, dialog, mobileno);
 
                     }
@@ -689,7 +688,7 @@ public class ProfileFragment extends Fragment {
     private void ApiCallingSetPassword(final String password, String mobileno, final Dialog dialog, final ProgressBar progressbar) {
         progressbar.setVisibility(View.VISIBLE);
         BigInteger alternamobile_no = new BigInteger(mobileno);
-        com.google.gson.Gson gson = new Gson();
+        Gson gson = new Gson();
         Data data = new Data();
         data.setPassword(password);
         data.setPhone(alternamobile_no);
