@@ -503,23 +503,23 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
     }
 
     private void ApiCallingAddSchool(final String name, final int stateid, final Dialog dialog, final int cityId, final String schooladdress) {
-        Data data1 = new Data();
-        data1.setSchoolName(name);
+        Data schoolData = new Data();
+        schoolData.setSchoolName(name);
         if (stateid == -1) {
-            data1.setStateId(data.getStateId());
+            schoolData.setStateId(data.getStateId());
         } else {
-            data1.setStateId(stateid);
+            schoolData.setStateId(stateid);
         }
         if (cityId == -1) {
-            data1.setCityId(data.getCityId());
+            schoolData.setCityId(data.getCityId());
         } else {
-            data1.setCityId(cityId);
+            schoolData.setCityId(cityId);
         }
-        data1.setLatestStudentCode("");
-        data1.setSchoolAddress(schooladdress);
+        schoolData.setLatestStudentCode("");
+        schoolData.setSchoolAddress(schooladdress);
 
         Gson gson = new Gson();
-        String addschool = gson.toJson(data1);
+        String addschool = gson.toJson(schoolData);
 
         AndroidNetworking.post(Constants.BASE_URL + "addSchool")
                 .setContentType("application/json; charset=utf-8")
@@ -891,33 +891,33 @@ public class CompleteRegistrationActivity extends AppCompatActivity implements V
             schoolId = data.getSchoolId();
         }
 
-        Data data1 = new Data();
-        data1.setFirstName(name);
-        data1.setLastName(lastname);
-        data1.setFatherfirstname(fathername);
-        data1.setFatherLastName(fatherlastname);
-        data1.setDateOfBirth(finaldob);
-        data1.setZipCode(pincode);
-        data1.setStudentclass(studentclass);
-        data1.setCountry(countryid);
-        data1.setState(stateid);
-        data1.setCity(cityid);
-        data1.setSchool(schoolId);
-        data1.setSchoolcode(schoolCode);
-        data1.setPhone(data.getPhone());
-        data1.setEmail(data.getEmail());
-        data1.setDeviceId(data.getDeviceId());
-        data1.setUserName(data.getUserName());
-        data1.setPassword(data.getPassword());
-        data1.setStateCode(statecode);
-        data1.setStateId(stateid);
-        data1.setSchoolId(schoolId);
-        data1.setCityName(city);
-        data1.setDeviceToken(SharedPreference.getSharedPreferenceString(CompleteRegistrationActivity.this, Constants.firebasetoken, ""));
+        Data userData = new Data();
+        userData.setFirstName(name);
+        userData.setLastName(lastname);
+        userData.setFatherfirstname(fathername);
+        userData.setFatherLastName(fatherlastname);
+        userData.setDateOfBirth(finaldob);
+        userData.setZipCode(pincode);
+        userData.setStudentclass(studentclass);
+        userData.setCountry(countryid);
+        userData.setState(stateid);
+        userData.setCity(cityid);
+        userData.setSchool(schoolId);
+        userData.setSchoolcode(schoolCode);
+        userData.setPhone(data.getPhone());
+        userData.setEmail(data.getEmail());
+        userData.setDeviceId(data.getDeviceId());
+        userData.setUserName(data.getUserName());
+        userData.setPassword(data.getPassword());
+        userData.setStateCode(statecode);
+        userData.setStateId(stateid);
+        userData.setSchoolId(schoolId);
+        userData.setCityName(city);
+        userData.setDeviceToken(SharedPreference.getSharedPreferenceString(CompleteRegistrationActivity.this, Constants.firebasetoken, ""));
 
         Gson gson = new Gson();
 
-        String userdetails = gson.toJson(data1);
+        String userdetails = gson.toJson(userData);
         progressbar.setVisibility(View.VISIBLE);
 
 

@@ -453,10 +453,10 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
     }
     private void ApiCallingSetPassword( String password, String mobile_no, final Dialog dialog, final ProgressBar progressbar) {
         progressbar.setVisibility(View.VISIBLE);
-        BigInteger b=new BigInteger(mobile_no);
+        BigInteger phone=new BigInteger(mobile_no);
         Data data=new Data();
         data.setPassword(password);
-        data.setPhone(b);
+        data.setPhone(phone);
         Gson gson = new Gson();
         String jsondata = gson.toJson(data);
         AndroidNetworking.post(Constants.BASE_URL + "setPassword")
@@ -525,9 +525,9 @@ public class LoginActivity  extends AppCompatActivity implements View.OnClickLis
     private void ApiCalling() {
         String mobile_no=mobile_number.getText().toString();
         String Password=password.getText().toString();
-        BigInteger b=new BigInteger(mobile_no);
+        BigInteger phone=new BigInteger(mobile_no);
         Data data=new Data();
-        data.setPhone(b);
+        data.setPhone(phone);
         data.setPassword(Password);
         data.setDeviceToken(SharedPreference.getSharedPreferenceString(this,Constants.firebasetoken,""));
         Gson gson = new Gson();
