@@ -58,6 +58,13 @@ public class OTPActivityTest {
         screen.findViewById(R.id.submitotp).performClick();
     }
 
+    //the server's answer to the resend that is then sent
+    private void resend(String answer) {
+        server.enqueue(TestSupport.answer(answer));
+        passClickLock();
+        screen.findViewById(R.id.resendotp).performClick();
+    }
+
     @Test
     public void timerCountsDownAndBackOpensSignUp() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30250));
@@ -72,9 +79,7 @@ public class OTPActivityTest {
         submit("0000");
         assertEquals("OTP entered is incorrect", ShadowToast.getTextOfLatestToast());
 
-        server.enqueue(TestSupport.answer("{'statusCode':'200','otp':'5678'}"));
-        passClickLock();
-        screen.findViewById(R.id.resendotp).performClick();
+        resend("{'statusCode':'200','otp':'5678'}");
         waitFor(() -> "OTP sent successufully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("/nof/genrateOTP/9876543210/true", server.takeRequest().getPath());
 
@@ -86,9 +91,7 @@ public class OTPActivityTest {
 
     @Test
     public void resendAnswerWithoutStatusKeepsTheOtp() throws Exception {
-        server.enqueue(TestSupport.answer("{'message':'try later'}"));
-        passClickLock();
-        screen.findViewById(R.id.resendotp).performClick();
+        resend("{'message':'try later'}");
         waitFor(() -> screen.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         submit("1234");
         assertEquals(RegistrationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -96,9 +99,7 @@ public class OTPActivityTest {
 
     @Test
     public void resendAnsweredAfterTheScreenIsGoneStartsNoTimer() throws Exception {
-        server.enqueue(TestSupport.answer("{'statusCode':'200','otp':'5678'}"));
-        passClickLock();
-        screen.findViewById(R.id.resendotp).performClick();
+        resend("{'statusCode':'200','otp':'5678'}");
         controller.pause().stop().destroy();
         waitFor(() -> "OTP sent successufully".equals(ShadowToast.getTextOfLatestToast()));
         server.takeRequest();
